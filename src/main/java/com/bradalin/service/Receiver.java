@@ -1,0 +1,6 @@
+package com.bradalin.service;
+
+public interface Receiver<T> {
+
+    void onReceive(T data);
+}
