@@ -186,6 +186,8 @@ public class AC {
         AC.address = a;
     }
 
+    static String route() { return address != null ? address : ACConfiguration.getRouterAddr(); }
+
     /**
      * 设置目标 ROUTER地址
      */

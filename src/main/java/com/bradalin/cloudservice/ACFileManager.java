@@ -6,6 +6,7 @@ import com.bradalin.service.ACException;
 import com.bradalin.service.ACFileInfo;
 import com.bradalin.service.ACFileMgr;
 import com.bradalin.service.ACMsg;
+import com.bradalin.utils.Crc16Util;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RangeFileAsyncHttpResponseHandler;
@@ -20,6 +21,8 @@ import com.qiniu.android.storage.UploadOptions;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.HashMap;
@@ -86,6 +89,7 @@ public class ACFileManager extends ACBaseManager implements ACFileMgr {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // A CRC mismatch has already reported an error, so success is suppressed to avoid
                 // a second callback.
+                onCrcMessage(Crc16Util.GetCrc16(responseBody, responseBody == null ? 0 : responseBody.length));
                 if (isCrcSuccess.get(url))
                     callback.success(responseBody);
             }
@@ -101,7 +105,6 @@ public class ACFileManager extends ACBaseManager implements ACFileMgr {
             }
 
 
-            @Override
             public void onCrcMessage(int crcCode) {
                 // A crc of 0 or below turns checking off.
                 if (crc > 0 && crc != crcCode) {
@@ -146,11 +149,11 @@ public class ACFileManager extends ACBaseManager implements ACFileMgr {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
+                onCrcMessage(getCrc(file));
                 if (isCrcSuccess.get(url))
                     callback.success();
             }
 
-            @Override
             public void onCrcMessage(int crcCode) {
                 if (crc > 0 && crc != crcCode) {
                     callback.error(new ACException(ACException.CHECK_CRC_FAILURE, "check crc failed"));
@@ -167,6 +170,19 @@ public class ACFileManager extends ACBaseManager implements ACFileMgr {
             }
 
         });
+    }
+
+    /**
+     * CRC-16 of a downloaded file's bytes; -1 (never a match) when it cannot be read.
+     */
+    static int getCrc(File file) {
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            byte[] data = new byte[(int) in.length()];
+            in.readFully(data);
+            return Crc16Util.GetCrc16(data, data.length);
+        } catch (IOException e) {
+            return -1;
+        }
     }
 
     @Override

@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 
+import org.java_websocket.WebSocket;
 import org.java_websocket.client.DefaultSSLWebSocketClientFactory;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
@@ -204,11 +205,11 @@ public class ACSocketManager {
 
             @Override
             public void onError(final Exception e) {
-                int readyState = this.getReadyState();
+                WebSocket.READYSTATE readyState = this.getReadyState();
                 LogUtil.d(TAG, this.toString());
                 LogUtil.d(TAG, "onError: readyState(" + readyState + ") exception(" + e.getClass() + ") message(" + e.getMessage() + ")");
-                // 0: 连接中
-                if (readyState == 0) {
+                // 连接中: the connection never opened
+                if (readyState == WebSocket.READYSTATE.NOT_YET_CONNECTED || readyState == WebSocket.READYSTATE.CONNECTING) {
                     setState(State.Disconnected);
                     reconnect();
                 }

@@ -17,7 +17,7 @@ class MXLegacyActivator extends ACDeviceActivator {
         linkPlus = EasyLink_plus.getInstence();
         try {
             NetworkInterface networkInterface = NetworkInterface.getByName("wlan0");
-            int mtu = networkInterface.getMTU();
+            int mtu = networkInterface == null ? 1500 : networkInterface.getMTU();
             // An interface MTU below 1500 switches EasyLink to small packets. A missing interface
             // or a SocketException leaves the default.
             if (mtu < 1500) {

@@ -27,7 +27,7 @@ public class LocalUtils {
     }
 
     public static DatagramPacket formatBroadcast(byte[] packet, int port) throws UnknownHostException {
-        return new DatagramPacket(packet, packet.length, InetAddress.getByName(HOST_BROADCAST), port);
+        return new DatagramPacket(packet, packet.length, InetAddress.getByName(System.getProperty("ac.lan.broadcast", HOST_BROADCAST)), port);
     }
 
 }

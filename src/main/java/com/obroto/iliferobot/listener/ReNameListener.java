@@ -1,0 +1,10 @@
+package com.obroto.iliferobot.listener;
+
+import com.bradalin.service.ACException;
+
+public interface ReNameListener {
+
+    void onSuccess();
+
+    void onError(ACException error);
+}
