@@ -169,12 +169,6 @@ public class CloudServer {
         return byEmail(email).id;
     }
 
-    /** The users bound to the device with this physical id (empty when unbound). */
-    public synchronized List<Long> boundUsers(String physicalDeviceId) {
-        Device d = byPhysicalId(physicalDeviceId);
-        return d == null ? new ArrayList<Long>() : new ArrayList<>(d.users);
-    }
-
     /** Publishes firmware {@code version} of {@code otaType} for every device; the file is served from the blob store. */
     public void publishFirmware(int otaType, String version, String upgradeLog, String fileName, byte[] file) {
         files.publishFirmware(otaType, version, upgradeLog, fileName, file);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -37,8 +38,11 @@ import standin.Robot;
 
 /**
  * Device data, push tables and notifications against the gateway, cloud and robot stand-ins.
+ * Conscrypt is off: as a first security provider it breaks the JDK's own TLS, which the gateway
+ * stand-in and the socket client use here.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class GatewayTest {
     private static final String EMAIL = "gateway@example.com";
     private static Robot robot;

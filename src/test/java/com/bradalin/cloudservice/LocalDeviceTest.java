@@ -170,6 +170,18 @@ public class LocalDeviceTest {
     }
 
     @Test
+    public void sendsOverTcpAndHttp() throws Exception {
+        for (int lanMode : new int[]{ACDeviceFind.TCP_MODE, ACDeviceFind.HTTP_MODE}) {
+            robot.stop();
+            robot.setLanMode(lanMode);
+            robot.start();
+            assertEquals(lanMode, find().get(0).getLanMode());
+            ACDeviceMsg reply = send(new ACDeviceMsg(72, new byte[]{(byte) lanMode, 6}), AC.ONLY_LOCAL);
+            assertArrayEquals(new byte[]{(byte) lanMode, 6}, reply.getContent());
+        }
+    }
+
+    @Test
     public void commandToDeviceNotFoundFails() throws Exception {
         find();
         Result<ACDeviceMsg> r = new Result<>();

@@ -1,11 +1,17 @@
 package com.obroto.iliferobot.activity;
 
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 
+import com.bradalin.cloudservice.PayloadCallback;
+import com.bradalin.service.ACException;
 import com.obroto.iliferobot.R;
+import com.obroto.iliferobot.able.RobotCommand;
 import com.obroto.iliferobot.base.BackBaseActivity;
+
+import org.json.JSONObject;
 
 /**
  * Remaining life of the robot's consumables (the roller brush) with a care tip.
@@ -31,9 +37,22 @@ public class ConsumesActivity extends BackBaseActivity {
     }
 
     /**
-     * Reads the consumables' remaining life from the robot into tv_roll; added with the robot
-     * commands.
+     * Reads the consumables' remaining life from the robot: the roller brush into tv_roll, the
+     * others with the care tip into tv_1.
      */
     void loadConsumes() {
+        RobotCommand.send(this, RobotCommand.CONSUMABLES, null, new PayloadCallback<JSONObject>() {
+            @Override
+            public void success(JSONObject left) {
+                tv_roll.setText(getString(R.string.consumes_roll_left, left.optInt("rollBrush")));
+                tv_tips.setText(getString(R.string.consumes_others, left.optInt("sideBrush"), left.optInt("filter"))
+                        + "\n" + getString(R.string.consumes_tip));
+            }
+
+            @Override
+            public void error(ACException e) {
+                Toast.makeText(ConsumesActivity.this, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

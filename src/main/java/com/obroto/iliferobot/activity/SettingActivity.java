@@ -15,11 +15,17 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.bradalin.cloudservice.PayloadCallback;
 import com.bradalin.service.ACException;
 import com.obroto.iliferobot.R;
 import com.obroto.iliferobot.able.DeviceUtils;
+import com.obroto.iliferobot.able.RobotCommand;
 import com.obroto.iliferobot.base.BackBaseActivity;
 import com.obroto.iliferobot.listener.ReNameListener;
+
+import org.json.JSONObject;
+
+import java.util.Collections;
 
 /**
  * The robot's settings: name, water level, suction, cleaning mode, voice, and the ways to its
@@ -124,6 +130,17 @@ public class SettingActivity extends BackBaseActivity {
         tv_name.setText(name == null ? "" : name.replace("#0XFFFFFF", ""));
         String subdomain = DeviceUtils.getSubdomain(this);
         tv_type.setText(subdomain == null ? "" : DeviceUtils.getRobotType(subdomain));
+        image_product.setImageResource(DeviceUtils.getRechargeImageSrc(tv_type.getText().toString(), false));
+        // The binding gives these rows no listener.
+        for (View row : new View[]{rl_soft, rl_standard, rl_strong, rl_suction}) {
+            row.setOnClickListener(this::onClick);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        send(RobotCommand.STATUS, null);
     }
 
     @OnClick({R.id.tv_name, R.id.rl_water, R.id.rl_clock, R.id.rl_record, R.id.rl_consume, R.id.rl_mode,
@@ -132,7 +149,7 @@ public class SettingActivity extends BackBaseActivity {
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.tv_name) {
-            rename();
+            if (isOwner()) rename();
         } else if (id == R.id.rl_water) {
             toggle(ll_water, image_down_1);
         } else if (id == R.id.rl_mode) {
@@ -153,10 +170,67 @@ public class SettingActivity extends BackBaseActivity {
     }
 
     /**
-     * Sends the robot the setting of the find, mode, voice or factory-reset row; added with the
-     * robot commands.
+     * Sends the robot the setting of a water, suction, mode, voice, find or factory-reset row; the
+     * rows show the robot's answer, so a refused setting leaves them as they were.
      */
     void sendSetting(int viewId) {
+        if (viewId == R.id.rl_soft || viewId == R.id.rl_standard || viewId == R.id.rl_strong) {
+            set("water", viewId == R.id.rl_soft ? 0 : viewId == R.id.rl_standard ? 1 : 2);
+        } else if (viewId == R.id.rl_suction) {
+            set("suction", image_max.isSelected() ? 0 : 1);
+        } else if (viewId == R.id.rl_plan || viewId == R.id.rl_random) {
+            set("mode", viewId == R.id.rl_plan ? 0 : 1);
+        } else if (viewId == R.id.rl_voice) {
+            set("voice", !image_voice.isSelected());
+        } else if (viewId == R.id.rl_find) {
+            send(RobotCommand.FIND, null);
+        } else if (viewId == R.id.rl_facReset && isOwner()) {
+            new AlertDialog.Builder(this)
+                    .setMessage(R.string.setting_fac_reset_confirm)
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> send(RobotCommand.FACTORY_RESET, null))
+                    .show();
+        }
+    }
+
+    private void set(String key, Object value) {
+        send(RobotCommand.SETTINGS, new JSONObject(Collections.singletonMap(key, value)));
+    }
+
+    private void send(int code, JSONObject args) {
+        RobotCommand.send(this, code, args, new PayloadCallback<JSONObject>() {
+            @Override
+            public void success(JSONObject state) {
+                showState(state);
+            }
+
+            @Override
+            public void error(ACException e) {
+                Toast.makeText(SettingActivity.this, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private void showState(JSONObject state) {
+        int water = state.optInt("water");
+        image_soft.setSelected(water == 0);
+        image_standard.setSelected(water == 1);
+        image_strong.setSelected(water == 2);
+        image_max.setSelected(state.optInt("suction") == 1);
+        image_plan.setSelected(state.optInt("mode") == 0);
+        image_random.setSelected(state.optInt("mode") == 1);
+        image_voice.setSelected(state.optBoolean("voice"));
+        iv_find_robot.setSelected(state.optBoolean("finding"));
+        String[] languages = getResources().getStringArray(R.array.voice_languages);
+        int language = state.optInt("language");
+        tv_robot_voice.setText(language >= 0 && language < languages.length ? languages[language] : "");
+        tv_ota_ver.setText(state.optString("firmware"));
+    }
+
+    private boolean isOwner() {
+        if (DeviceUtils.getCanChange(this)) return true;
+        Toast.makeText(this, R.string.setting_owner_only, Toast.LENGTH_SHORT).show();
+        return false;
     }
 
     private void toggle(View group, ImageView arrow) {

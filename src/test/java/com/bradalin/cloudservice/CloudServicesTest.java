@@ -1,0 +1,329 @@
+package com.bradalin.cloudservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bradalin.service.ACDeviceGroup;
+import com.bradalin.service.ACDeviceMsg;
+import com.bradalin.service.ACDeviceTask;
+import com.bradalin.service.ACDeviceTimerMgr;
+import com.bradalin.service.ACException;
+import com.bradalin.service.ACFeedback;
+import com.bradalin.service.ACFileInfo;
+import com.bradalin.service.ACMsg;
+import com.bradalin.service.ACOTACheckInfo;
+import com.bradalin.service.ACOTAUpgradeInfo;
+import com.bradalin.service.ACPM25;
+import com.bradalin.service.ACRankingValue;
+import com.bradalin.service.ACUserCommand;
+import com.bradalin.service.ACUserDevice;
+import com.bradalin.service.ACUserTask;
+import com.bradalin.service.ACUserTimerMgr;
+import com.bradalin.service.ACWeather;
+import com.bradalin.utils.Crc16Util;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+
+import standin.CloudServer;
+import standin.Robot;
+
+/**
+ * The cloud jobs of the SDK (timers, OTA, files, feedback, weather, ranking) through the AC managers
+ * against the cloud stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudServicesTest {
+    private static final String ROBOT_ID = "ROBOT0001";
+    private static final String SUB_DOMAIN = "ilifex900";
+
+    private CloudServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudServer(new Robot(ROBOT_ID, SUB_DOMAIN, 7));
+        server.start();
+        System.setProperty("ac.router", server.url());
+        AC.init(RuntimeEnvironment.getApplication(), "demo_ac", 870L, AC.TEST_MODE);
+        server.addAccount("ann@example.com", "secret-a");
+        server.addAccount("bob@example.com", "secret-b");
+        signIn("ann@example.com", "secret-a");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void deviceTimerTaskLifecycle() {
+        ACDeviceTimerMgr timers = AC.deviceTimerMgr(bindRobot());
+        ACDeviceTask added = await(cb -> timers.addTask(deviceTask("morning", 70, new byte[]{1, 2}), cb));
+        assertTrue(added.getTaskId() > 0);
+        assertEquals(70, added.getDeviceMsg().getCode());
+        assertTrue(Arrays.equals(new byte[]{1, 2}, added.getDeviceMsg().getContent()));
+
+        added.setName("evening");
+        run(cb -> timers.modifyTask(added, cb));
+        run(cb -> timers.closeTask(added.getTaskId(), cb));
+        ACDeviceTask listed = await(timers::listTasks).get(0);
+        assertEquals("evening", listed.getName());
+        assertEquals(0, listed.getStatus());
+        run(cb -> timers.openTask(added.getTaskId(), cb));
+        assertEquals(1, await(timers::listTasks).get(0).getStatus());
+
+        run(cb -> timers.deleteTask(added.getTaskId(), cb));
+        assertTrue(await(timers::listTasks).isEmpty());
+    }
+
+    @Test
+    public void userTimerTaskLifecycle() {
+        ACUserTimerMgr timers = AC.userTimerMgr();
+        ACMsg req = new ACMsg();
+        req.setName("startClean");
+        req.put("mode", 2);
+        ACUserTask task = new ACUserTask();
+        task.setName("weekly");
+        task.setTimeCycle("week[1,3,5]");
+        task.setTimePoint("2024-01-01 08:00:00");
+        task.setUserCommand(new ACUserCommand(SUB_DOMAIN, "ILife-X900-US", req));
+        ACUserTask added = await(cb -> timers.addTask(task, cb));
+        assertEquals("startClean", added.getUserCommand().getReq().getName());
+        assertEquals(2, added.getUserCommand().getReq().getInt("mode"));
+
+        added.setTimeCycle("day");
+        run(cb -> timers.modifyTask(added, cb));
+        run(cb -> timers.closeTask(added.getTaskId(), cb));
+        ACUserTask listed = await(timers::listTasks).get(0);
+        assertEquals("day", listed.getTimeCycle());
+        assertEquals(0, listed.getStatus());
+        run(cb -> timers.openTask(added.getTaskId(), cb));
+        assertEquals(1, await(timers::listTasks).get(0).getStatus());
+
+        run(cb -> timers.deleteTask(added.getTaskId(), cb));
+        assertTrue(await(timers::listTasks).isEmpty());
+    }
+
+    @Test
+    public void deviceTaskGroupLifecycle() {
+        ACDeviceTimerMgr timers = AC.deviceTimerMgr(bindRobot());
+        List<ACDeviceTask> tasks = new ArrayList<>(Arrays.asList(deviceTask("a", 70, new byte[]{1}), deviceTask("b", 71, new byte[]{2})));
+        ACDeviceGroup group = await(cb -> timers.addTaskGroup(new ACDeviceGroup("week", tasks), cb));
+        assertEquals(2, group.getTasks().size());
+
+        run(cb -> timers.modifyTaskGroup(new ACDeviceGroup(group.getGroupId(), "weekend", tasks.subList(0, 1)), cb));
+        run(cb -> timers.closeTaskGroup(group.getGroupId(), cb));
+        ACDeviceGroup read = await(cb -> timers.getTaskGroupInfoById(group.getGroupId(), cb));
+        assertEquals("weekend", read.getGroupName());
+        assertEquals(1, read.getTasks().size());
+        assertEquals(0, read.getTasks().get(0).getStatus());
+        run(cb -> timers.openTaskGroup(group.getGroupId(), cb));
+        assertEquals(1, await(timers::listTaskGroups).get(0).getTasks().get(0).getStatus());
+
+        run(cb -> timers.deleteTaskGroup(group.getGroupId(), cb));
+        assertTrue(await(timers::listTaskGroups).isEmpty());
+    }
+
+    @Test
+    public void otaCheckConfirmAndDownload() {
+        long deviceId = bindRobot();
+        byte[] firmware = "firmware 1.1.0 image".getBytes(StandardCharsets.UTF_8);
+        server.publishFirmware(0, "1.1.0", "faster mapping", "x900.bin", firmware);
+
+        ACOTAUpgradeInfo info = await(cb -> AC.otaMgr().checkUpdate(SUB_DOMAIN, new ACOTACheckInfo(deviceId, ROBOT_ID, "1.0.0", 0), cb));
+        assertTrue(info.hasUpdate());
+        assertEquals("1.1.0", info.getTargetVersion());
+        byte[] got = await(cb -> AC.fileMgr().downloadFile(info.getFiles().get(0).getDownloadUrl(), info.getFiles().get(0).getChecksum(), null, cb));
+        assertTrue(Arrays.equals(firmware, got));
+
+        run(cb -> AC.otaMgr().confirmUpdate(SUB_DOMAIN, deviceId, "1.1.0", 0, cb));
+        assertEquals("1.1.0", server.firmwareVersion(ROBOT_ID, 0));
+        ACOTAUpgradeInfo after = await(cb -> AC.otaMgr().checkUpdate(SUB_DOMAIN, new ACOTACheckInfo(deviceId, ROBOT_ID, null, 0), cb));
+        assertFalse(after.hasUpdate());
+    }
+
+    @Test
+    public void fileUploadUrlAndDownloadWithCrc() {
+        byte[] data = "map snapshot bytes".getBytes(StandardCharsets.UTF_8);
+        ACFileInfo file = new ACFileInfo("maps", "snapshot.bin");
+        file.setData(data);
+        run(cb -> AC.fileMgr().uploadFile(file, null, cb));
+        String url = await(cb -> AC.fileMgr().getDownloadUrl(file, 0, cb));
+
+        int crc = Crc16Util.GetCrc16(data, data.length);
+        assertTrue(Arrays.equals(data, await(cb -> AC.fileMgr().downloadFile(url, crc, null, cb))));
+        ACException e = CloudServicesTest.<byte[]>failure(cb -> AC.fileMgr().downloadFile(url, crc % 0xFFFF + 1, null, cb));
+        assertEquals(ACException.CHECK_CRC_FAILURE, e.getErrorCode());
+    }
+
+    @Test
+    public void feedbackWithPicture() throws Exception {
+        byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        ACFeedback feedback = new ACFeedback();
+        feedback.setSubDomain(SUB_DOMAIN);
+        feedback.setType("bug");
+        feedback.addFeedback("text", "stops at the dock");
+        feedback.addFeedbackPicture("pictures", picture);
+        run(cb -> AC.feedbackMgr().submitFeedback(feedback, cb));
+
+        JsonObject stored = server.feedback().get(0);
+        assertEquals("stops at the dock", stored.getAsJsonObject("extend").get("text").getAsString());
+        String url = stored.getAsJsonObject("extend").getAsJsonArray("pictures").get(0).getAsString();
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(Arrays.equals(picture, in.readAllBytes()));
+        }
+    }
+
+    @Test
+    public void latestAndHistoryWeather() throws Exception {
+        JsonArray records;
+        try (InputStream in = getClass().getResourceAsStream("/weather.json")) {
+            records = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("shenzhen");
+        }
+        JsonObject last = records.get(records.size() - 1).getAsJsonObject();
+        ACWeather latest = await(cb -> AC.weatherMgr().getLatestWeather("shenzhen", cb));
+        assertEquals(last.get("time").getAsString(), latest.getTimestamp());
+        assertEquals(last.get("temperature").getAsDouble(), latest.getTemperature(), 0.001);
+        assertTrue(latest.getMinTemperature() <= latest.getTemperature() && latest.getTemperature() <= latest.getMaxTemperature());
+
+        List<ACPM25> days = await(cb -> AC.weatherMgr().getLastDaysPM25("shenzhen", 2, cb));
+        assertEquals(2, days.size());
+        assertEquals(last.get("time").getAsString().substring(0, 10), days.get(1).getTimestamp());
+        int dayMin = Integer.MAX_VALUE;
+        for (int i = 0; i < records.size(); i++) {
+            JsonObject r = records.get(i).getAsJsonObject();
+            if (r.get("time").getAsString().startsWith(days.get(1).getTimestamp())) dayMin = Math.min(dayMin, r.get("pm25").getAsInt());
+        }
+        assertEquals(dayMin, days.get(1).getMin());
+        List<ACPM25> hours = await(cb -> AC.weatherMgr().getLastHoursPM25("shenzhen", 1, cb));
+        assertEquals(1, hours.size());
+        assertEquals(last.get("pm25").getAsInt(), hours.get(0).getValue());
+    }
+
+    @Test
+    public void scoresOfTwoUsersAreRanked() {
+        long now = System.currentTimeMillis() / 1000;
+        run(cb -> AC.rankingMgr().set("cleaned", now, 30, cb));
+        long ann = AC.accountMgr().getUserId();
+        AC.accountMgr().logout();
+        signIn("bob@example.com", "secret-b");
+        run(cb -> AC.rankingMgr().set("cleaned", now, 20, cb));
+        run(cb -> AC.rankingMgr().inc("cleaned", now, 15, cb));
+
+        List<ACRankingValue> ranks = await(cb -> AC.rankingMgr().ranks("cleaned", "day", now, 10, "desc", cb));
+        assertEquals(2, ranks.size());
+        assertEquals(AC.accountMgr().getUserId(), ranks.get(0).getUid());
+        assertEquals(35, ranks.get(0).getValue(), 0.001);
+        assertEquals(ann, ranks.get(1).getUid());
+        ACRankingValue bob = await(cb -> AC.rankingMgr().get("cleaned", "day", now, "asc", cb));
+        assertEquals(2, bob.getPlace());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private void signIn(String email, String password) {
+        Long userId = await(cb -> AC.accountMgr().login(email, password, cb));
+        assertEquals(server.userId(email), (long) userId);
+    }
+
+    private long bindRobot() {
+        ACUserDevice device = await(cb -> AC.bindMgr().bindDevice(SUB_DOMAIN, ROBOT_ID, "robot", cb));
+        return device.getDeviceId();
+    }
+
+    private static ACDeviceTask deviceTask(String name, int code, byte[] content) {
+        ACDeviceTask task = new ACDeviceTask();
+        task.setName(name);
+        task.setTimeCycle("day");
+        task.setTimePoint("2024-01-01 09:30:00");
+        task.setDeviceMsg(new ACDeviceMsg(code, content));
+        return task;
+    }
+
+    private static class Result<T> {
+        volatile boolean done;
+        T value;
+        ACException error;
+
+        void waitDone() {
+            long end = System.currentTimeMillis() + 10000;
+            while (!done) {
+                assertTrue("no answer in time", System.currentTimeMillis() < end);
+                ShadowLooper.idleMainLooper();
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
+    private static <T> Result<T> call(Consumer<PayloadCallback<T>> call) {
+        Result<T> r = new Result<>();
+        call.accept(new PayloadCallback<T>() {
+            @Override
+            public void success(T payload) {
+                r.value = payload;
+                r.done = true;
+            }
+
+            @Override
+            public void error(ACException e) {
+                r.error = e;
+                r.done = true;
+            }
+        });
+        r.waitDone();
+        return r;
+    }
+
+    private static <T> T await(Consumer<PayloadCallback<T>> call) {
+        Result<T> r = call(call);
+        if (r.error != null) throw new AssertionError("call failed: " + r.error.getErrorCode() + " " + r.error.getMessage(), r.error);
+        return r.value;
+    }
+
+    private static <T> ACException failure(Consumer<PayloadCallback<T>> call) {
+        Result<T> r = call(call);
+        assertNotNull("call should fail", r.error);
+        return r.error;
+    }
+
+    private static void run(Consumer<VoidCallback> call) {
+        Result<Void> r = new Result<>();
+        call.accept(new VoidCallback() {
+            @Override
+            public void success() {
+                r.done = true;
+            }
+
+            @Override
+            public void error(ACException e) {
+                r.error = e;
+                r.done = true;
+            }
+        });
+        r.waitDone();
+        if (r.error != null) throw new AssertionError("call failed: " + r.error.getErrorCode() + " " + r.error.getMessage(), r.error);
+    }
+}
