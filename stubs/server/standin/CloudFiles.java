@@ -177,8 +177,9 @@ class CloudFiles {
                 if (r == null || !r.version.equals(CloudServer.str(c.in, "targetVersion"))) {
                     throw new CloudError(3930, "no such target version");
                 }
-                // The robot stand-in keeps no firmware version; the cloud records the one it now runs.
+                // The cloud records the version the device now runs, and the robot reports it.
                 versions.put(key, r.version);
+                if (d.physicalDeviceId.equals(server.robotId)) server.robot.setFirmware(r.version);
                 break;
             default:
                 throw new CloudError(3003, "unknown method " + c.method);

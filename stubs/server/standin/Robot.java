@@ -52,6 +52,8 @@ public class Robot {
     /** Command state by command code: the last payload that set it. */
     private final Map<Integer, byte[]> state = new HashMap<>();
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    /** The state the app's commands (RobotCommand codes) act on. */
+    public final RobotState robotState = new RobotState(this);
     private volatile boolean online = true;
     private volatile int lanMode = 1;
     private volatile int securityMode = 1;
@@ -90,6 +92,7 @@ public class Robot {
      * payload as the state of its code and answers the state.
      */
     public synchronized byte[] handle(int code, byte[] payload) {
+        if (RobotState.isCommand(code)) return robotState.handle(code, payload);
         if (payload != null && payload.length > 0 && !Arrays.equals(payload, state.get(code))) {
             state.put(code, payload);
             report(code, payload);
@@ -102,7 +105,15 @@ public class Robot {
      * Tells the listeners (the gateway) and the phone on the LAN that the state of a code changed.
      */
     protected void report(int code, byte[] payload) {
-        String json = "{\"code\":" + code + ",\"payload\":\"" + Hex.encodeHexString(payload) + "\"}";
+        report(code, payload, "{\"code\":" + code + ",\"payload\":\"" + Hex.encodeHexString(payload) + "\"}");
+    }
+
+    /** A change of the app-command state goes out as the state JSON, on the LAN as a status (64). */
+    void reportState(String json) {
+        report(64, json.getBytes(StandardCharsets.UTF_8), json);
+    }
+
+    private void report(int code, byte[] payload, String json) {
         for (Listener l : listeners) {
             l.onProperty(json);
         }
@@ -115,6 +126,11 @@ public class Robot {
         } catch (IOException | GeneralSecurityException e) {
             e.printStackTrace();
         }
+    }
+
+    /** The firmware version it reports, set by the cloud's OTA. */
+    public void setFirmware(String firmware) {
+        robotState.setFirmware(firmware);
     }
 
     public boolean isOnline() {

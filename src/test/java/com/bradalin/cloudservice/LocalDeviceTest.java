@@ -147,26 +147,26 @@ public class LocalDeviceTest {
     public void sendsOverLanWithStaticKey() throws Exception {
         robot.setSecurityMode(ACDeviceFind.SECURITY_STATIC);
         find();
-        ACDeviceMsg reply = send(new ACDeviceMsg(70, new byte[]{1, 2}), AC.ONLY_LOCAL);
-        assertEquals(70, reply.getCode());
-        assertArrayEquals(new byte[]{1, 2}, robot.handle(70, null));
+        ACDeviceMsg reply = send(new ACDeviceMsg(90, new byte[]{1, 2}), AC.ONLY_LOCAL);
+        assertEquals(90, reply.getCode());
+        assertArrayEquals(new byte[]{1, 2}, robot.handle(90, null));
         // not signed in, so only the LAN can answer LOCAL_FIRST
-        reply = send(new ACDeviceMsg(70, new byte[]{3}), AC.LOCAL_FIRST);
+        reply = send(new ACDeviceMsg(90, new byte[]{3}), AC.LOCAL_FIRST);
         assertArrayEquals(new byte[]{3}, reply.getContent());
-        assertArrayEquals(new byte[]{3}, robot.handle(70, null));
+        assertArrayEquals(new byte[]{3}, robot.handle(90, null));
     }
 
     @Test
     public void sendsOverLanWithDynamicKey() throws Exception {
         robot.setSecurityMode(ACDeviceFind.SECURITY_DYNAMIC);
         signInBindAndList();
-        ACDeviceMsg reply = send(new ACDeviceMsg(70, new byte[]{4}), AC.ONLY_LOCAL);
+        ACDeviceMsg reply = send(new ACDeviceMsg(90, new byte[]{4}), AC.ONLY_LOCAL);
         assertArrayEquals(new byte[]{4}, reply.getContent());
         // without the cloud only the LAN can answer LOCAL_FIRST
         cloud.stop();
-        reply = send(new ACDeviceMsg(70, new byte[]{5}), AC.LOCAL_FIRST);
+        reply = send(new ACDeviceMsg(90, new byte[]{5}), AC.LOCAL_FIRST);
         assertArrayEquals(new byte[]{5}, reply.getContent());
-        assertArrayEquals(new byte[]{5}, robot.handle(70, null));
+        assertArrayEquals(new byte[]{5}, robot.handle(90, null));
     }
 
     @Test
@@ -176,7 +176,7 @@ public class LocalDeviceTest {
             robot.setLanMode(lanMode);
             robot.start();
             assertEquals(lanMode, find().get(0).getLanMode());
-            ACDeviceMsg reply = send(new ACDeviceMsg(72, new byte[]{(byte) lanMode, 6}), AC.ONLY_LOCAL);
+            ACDeviceMsg reply = send(new ACDeviceMsg(92, new byte[]{(byte) lanMode, 6}), AC.ONLY_LOCAL);
             assertArrayEquals(new byte[]{(byte) lanMode, 6}, reply.getContent());
         }
     }
@@ -185,7 +185,7 @@ public class LocalDeviceTest {
     public void commandToDeviceNotFoundFails() throws Exception {
         find();
         Result<ACDeviceMsg> r = new Result<>();
-        AC.bindMgr().sendToDeviceWithOption(SUB_DOMAIN, "ROBOT0002", new ACDeviceMsg(70, new byte[]{1}), AC.ONLY_LOCAL, r);
+        AC.bindMgr().sendToDeviceWithOption(SUB_DOMAIN, "ROBOT0002", new ACDeviceMsg(90, new byte[]{1}), AC.ONLY_LOCAL, r);
         assertEquals(ACException.LOCAL_DEVICE_OFFLINE, r.failed().getErrorCode());
     }
 
@@ -253,13 +253,13 @@ public class LocalDeviceTest {
         try {
             find();
             // a state change that does not come from the phone's LAN traffic
-            robot.handle(71, new byte[]{9});
+            robot.handle(91, new byte[]{9});
             for (int i = 0; i < 300 && got.get() == null; i++) {
                 Thread.sleep(10);
             }
             assertNotNull(got.get());
             assertEquals(ID, from.get());
-            assertEquals(71, got.get().getCode());
+            assertEquals(91, got.get().getCode());
             assertArrayEquals(new byte[]{9}, got.get().getContent());
         } finally {
             AC.unregisterLocalDataReceiver(receiver);

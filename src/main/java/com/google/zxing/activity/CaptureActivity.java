@@ -1,10 +1,23 @@
 package com.google.zxing.activity;
 
+import android.content.Intent;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 
+import com.bradalin.cloudservice.AC;
+import com.bradalin.cloudservice.PayloadCallback;
+import com.bradalin.service.ACException;
+import com.bradalin.service.ACUserDevice;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.camera.CameraManager;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.obroto.iliferobot.R;
+import com.obroto.iliferobot.activity.MainActivity;
 import com.obroto.iliferobot.base.BackBaseActivity;
 
 /**
@@ -27,9 +40,56 @@ public class CaptureActivity extends BackBaseActivity {
     }
 
     /**
-     * Feeds camera frames to the decoder inside fl_capture and binds the robot of the decoded
-     * code; added with the scanner.
+     * Decodes the camera's preview frames until one holds a QR code, then binds the robot that
+     * share code names.
      */
     void startScan() {
+        CameraManager.get().startPreview(new CameraManager.PreviewCallback() {
+            @Override
+            public void onPreviewFrame(byte[] data, int width, int height) {
+                String shareCode = decode(data, width, height);
+                if (shareCode == null) return;
+                CameraManager.get().stopPreview();
+                bind(shareCode);
+            }
+        });
+    }
+
+    /**
+     * The text of the QR code in a luminance frame, or null when the frame holds none.
+     */
+    static String decode(byte[] data, int width, int height) {
+        try {
+            PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        } catch (ReaderException e) {
+            return null;
+        }
+    }
+
+    private void bind(String shareCode) {
+        AC.bindMgr().bindDeviceWithShareCode(shareCode, new PayloadCallback<ACUserDevice>() {
+            @Override
+            public void success(ACUserDevice device) {
+                Toast.makeText(CaptureActivity.this, R.string.bind_suc_title, Toast.LENGTH_SHORT).show();
+                Intent intent = new Intent(CaptureActivity.this, MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(intent);
+                removeActivity();
+            }
+
+            @Override
+            public void error(ACException e) {
+                // A code that does not bind (expired, unknown): tell the user and scan on.
+                Toast.makeText(CaptureActivity.this, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
+                startScan();
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        CameraManager.get().stopPreview();
+        super.onDestroy();
     }
 }

@@ -33,7 +33,7 @@ public class RobotCommand {
 
     /** Sends one command to the robot of the activity's extras; the parsed reply (or the error) arrives on the main thread. */
     public static void send(final Activity activity, int code, JSONObject args, final PayloadCallback<JSONObject> callback) {
-        byte[] bytes = args == null ? null : args.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = args == null ? new byte[0] : args.toString().getBytes(StandardCharsets.UTF_8);
         AC.bindMgr().sendToDeviceWithOption(DeviceUtils.getSubdomain(activity), DeviceUtils.getPhysicalDeviceId(activity),
                 new ACDeviceMsg(code, bytes), AC.LOCAL_FIRST, new PayloadCallback<ACDeviceMsg>() {
                     @Override

@@ -38,6 +38,7 @@ public class BindFailActivity extends BackBaseActivity {
             // Clears the first-AP flag before restarting the home Wi-Fi step.
             Constants.IS_FIRST_AP=false;
             Intent intent = new Intent(this, ConnectHomeWifiActivity.class);
+            intent.putExtras(getIntent());
             startActivity(intent);
             // Closes this screen after starting the retry so it is not left in the back stack.
             removeActivity();

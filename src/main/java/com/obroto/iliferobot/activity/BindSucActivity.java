@@ -40,6 +40,7 @@ public class BindSucActivity extends BackBaseActivity {
     @Override
     public void initView() {
         tv_title.setText(R.string.bind_suc_title);
+        iv_bind_device.setImageResource(SelectDeviceActivity.getImage(DeviceUtils.getRobotType(DeviceUtils.getSubdomain(this))));
         et_devName.setText(DeviceUtils.getDevName(this));
     }
 

@@ -19,6 +19,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.obroto.iliferobot.R;
+import com.obroto.iliferobot.able.Constants;
 import com.obroto.iliferobot.base.BackBaseActivity;
 
 /**
@@ -68,10 +69,16 @@ public class ConnectHomeWifiActivity extends BackBaseActivity {
                 Toast.makeText(this, R.string.home_wifi_none, Toast.LENGTH_SHORT).show();
                 return;
             }
-            Intent intent = new Intent(this, ApGuideActivityX900.class);
+            String password = et_pass.getText().toString();
+            if (TextUtils.isEmpty(password)) {
+                Toast.makeText(this, R.string.home_wifi_password_empty, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // After a failed attempt (retry) the robot's hotspot is still open: skip the guide.
+            Intent intent = new Intent(this, Constants.IS_FIRST_AP ? ApGuideActivityX900.class : ConnectDeviceApActivity.class);
             intent.putExtras(getIntent());
             intent.putExtra("ssid", ssid);
-            intent.putExtra("password", et_pass.getText().toString());
+            intent.putExtra("password", password);
             startActivity(intent);
         }
     }

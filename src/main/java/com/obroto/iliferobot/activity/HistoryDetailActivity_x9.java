@@ -38,9 +38,13 @@ public class HistoryDetailActivity_x9 extends BackBaseActivity {
     }
 
     /**
-     * Fetches the record's map into mapView and shows its end reason; added with the robot
-     * history.
+     * Shows the record's map (passed by the list) in mapView and its end reason.
      */
     void loadDetail() {
+        mapView.setMap(getIntent().getIntExtra("map_width", 0), getIntent().getIntExtra("map_height", 0),
+                getIntent().getByteArrayExtra("map"));
+        String[] reasons = getResources().getStringArray(R.array.history_end_reasons);
+        int reason = getIntent().getIntExtra("end_reason", 0);
+        tv_end_reason.setText(reasons[reason >= 0 && reason < reasons.length ? reason : reasons.length - 1]);
     }
 }

@@ -26,6 +26,7 @@ public class PrepareFindNetActivity extends BackBaseActivity {
     @OnClick(R.id.bt_prepare_ok)
     public void onClick(View view) {
         Intent intent = new Intent(PrepareFindNetActivity.this, ConnectHomeWifiActivity.class);
+        intent.putExtras(getIntent());
         startActivity(intent);
     }
 

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.activity.CaptureActivity;
 import com.obroto.iliferobot.R;
+import com.obroto.iliferobot.able.Constants;
 import com.obroto.iliferobot.able.DeviceUtils;
 import com.obroto.iliferobot.adapter.XAdapter;
 import com.obroto.iliferobot.base.BackBaseActivity;
@@ -40,6 +41,8 @@ public class SelectDeviceActivity extends BackBaseActivity {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter a, View view, int position) {
+                // A new setup starts with the hotspot guide again.
+                Constants.IS_FIRST_AP = true;
                 Intent intent = new Intent(SelectDeviceActivity.this, PrepareFindNetActivity.class);
                 intent.putExtra(DeviceUtils.ROBOT_TYPE, robots.get(position).getName());
                 startActivity(intent);
@@ -59,7 +62,7 @@ public class SelectDeviceActivity extends BackBaseActivity {
     /**
      * The list picture of a model named as DeviceUtils names robot types.
      */
-    private static int getImage(String robotType) {
+    static int getImage(String robotType) {
         switch (robotType) {
             case DeviceUtils.X900:
                 return R.drawable.n_x900;

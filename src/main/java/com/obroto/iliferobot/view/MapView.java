@@ -15,6 +15,7 @@ import java.util.List;
  * Draws a robot's grid map, scaled to fit and centred, with the cleaning path over it.
  * Cells are row-major, width * height bytes: CELL_UNKNOWN, CELL_FREE (cleaned floor) or
  * CELL_WALL (obstacle). Path points are {x, y} in cell units; the last one is the robot.
+ * Virtual walls are {x1, y1, x2, y2} in cell units.
  */
 public class MapView extends View {
 
@@ -25,14 +26,17 @@ public class MapView extends View {
     private static final int COLOR_FREE = 0xFFB3DAF5;
     private static final int COLOR_WALL = 0xFF4A4A4A;
     private static final int COLOR_PATH = 0xFFF08300;
+    private static final int COLOR_VIRTUAL_WALL = 0xFFE53935;
 
     private final Paint cellPaint = new Paint();
     private final Paint pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint robotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint wallPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap map;
     private int mapWidth;
     private int mapHeight;
     private List<int[]> path;
+    private List<int[]> walls;
 
     public MapView(Context context) {
         this(context, null);
@@ -44,6 +48,8 @@ public class MapView extends View {
         pathPaint.setStyle(Paint.Style.STROKE);
         pathPaint.setStrokeWidth(0.3f);
         robotPaint.setColor(COLOR_PATH);
+        wallPaint.setColor(COLOR_VIRTUAL_WALL);
+        wallPaint.setStrokeWidth(0.5f);
     }
 
     public void setMap(int width, int height, byte[] cells) {
@@ -65,11 +71,28 @@ public class MapView extends View {
         invalidate();
     }
 
+    public void setWalls(List<int[]> walls) {
+        this.walls = walls;
+        invalidate();
+    }
+
+    /** The map cell {x, y} under a point of this view, or null when no map is shown. */
+    public int[] toCell(float x, float y) {
+        if (mapWidth <= 0 || mapHeight <= 0) return null;
+        float scale = scale();
+        return new int[]{(int) Math.floor((x - (getWidth() - mapWidth * scale) / 2) / scale),
+                (int) Math.floor((y - (getHeight() - mapHeight * scale) / 2) / scale)};
+    }
+
+    private float scale() {
+        return Math.min((float) getWidth() / mapWidth, (float) getHeight() / mapHeight);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (mapWidth <= 0 || mapHeight <= 0) return;
-        float scale = Math.min((float) getWidth() / mapWidth, (float) getHeight() / mapHeight);
+        float scale = scale();
         canvas.save();
         canvas.translate((getWidth() - mapWidth * scale) / 2, (getHeight() - mapHeight * scale) / 2);
         canvas.scale(scale, scale);
@@ -86,6 +109,11 @@ public class MapView extends View {
             canvas.drawPath(line, pathPaint);
             int[] robot = path.get(path.size() - 1);
             canvas.drawCircle(robot[0] + 0.5f, robot[1] + 0.5f, 1.5f, robotPaint);
+        }
+        if (walls != null) {
+            for (int[] w : walls) {
+                canvas.drawLine(w[0] + 0.5f, w[1] + 0.5f, w[2] + 0.5f, w[3] + 0.5f, wallPaint);
+            }
         }
         canvas.restore();
     }

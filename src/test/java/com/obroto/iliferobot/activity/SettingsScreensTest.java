@@ -123,6 +123,7 @@ public class SettingsScreensTest {
         s.rl_suction.performClick();
         waitFor(() -> s.image_max.isSelected() == (suction == 1));
         s.rl_mode.performClick();
+        ShadowLooper.idleMainLooper(); // the bound rows take one click per frame
         (mode == 0 ? s.rl_plan : s.rl_random).performClick();
         waitFor(() -> s.image_plan.isSelected() == (mode == 0));
         s.rl_voice.performClick();

@@ -1,0 +1,264 @@
+package com.obroto.iliferobot.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bradalin.cloudservice.AC;
+import com.bradalin.cloudservice.PayloadCallback;
+import com.bradalin.cloudservice.VoidCallback;
+import com.bradalin.service.ACException;
+import com.bradalin.service.ACUserDevice;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.activity.CaptureActivity;
+import com.google.zxing.camera.CameraManager;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.obroto.iliferobot.R;
+import com.obroto.iliferobot.able.Constants;
+import com.obroto.iliferobot.able.DeviceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandIns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Adding the robot through the add-flow screens (Wi-Fi setup, linking, binding, naming), the
+ * failure and retry path, and binding a shared robot by scanning its code, against the stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddRobotFlowTest {
+    private static final String SSID = "home-net";
+    private static final String WIFI_PASSWORD = "wifi-secret";
+    private static int users;
+    private StandIns standIns;
+    private int activatorTimeout;
+    private final List<String> signedIn = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        standIns = StandIns.get();
+        standIns.robot.setHomeNetwork(SSID, WIFI_PASSWORD);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(SSID);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        // The SDK's own knob: how long provisioning and the linking find may take.
+        activatorTimeout = AC.DEVICE_ACTIVATOR_DEFAULT_TIMEOUT;
+        AC.DEVICE_ACTIVATOR_DEFAULT_TIMEOUT = 3000;
+        signIn(newUser());
+    }
+
+    /**
+     * Unbinds what every account of the test holds, so other tests can bind the robot, and leaves
+     * the robot unjoined as it started.
+     */
+    @After
+    public void tearDown() throws Exception {
+        AC.DEVICE_ACTIVATOR_DEFAULT_TIMEOUT = activatorTimeout;
+        standIns.robot.setHomeNetwork(null, null);
+        for (int i = signedIn.size() - 1; i >= 0; i--) {
+            signIn(signedIn.get(i));
+            for (ACUserDevice device : listDevices()) {
+                final Object[] done = {null};
+                AC.bindMgr().unbindDevice(device.getSubDomain(), device.getDeviceId(), new VoidCallback() {
+                    @Override
+                    public void success() {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void error(ACException e) {
+                        done[0] = e;
+                    }
+                });
+                waitFor(() -> done[0] != null);
+            }
+        }
+    }
+
+    @Test
+    public void addsRobotThroughEveryScreenUnderTheNameGiven() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.rv_device);
+        waitFor(() -> list.getChildCount() == 1);
+        click(list.getChildAt(0).findViewById(R.id.iv_add_device));
+
+        SelectDeviceActivity select = open(main, SelectDeviceActivity.class);
+        RecyclerView types = select.findViewById(R.id.rv_select_device);
+        waitFor(() -> types.getChildCount() > 0);
+        click(types.getChildAt(0)); // X900
+        PrepareFindNetActivity prepare = open(select, PrepareFindNetActivity.class);
+        click(prepare.findViewById(R.id.bt_prepare_ok));
+
+        ConnectHomeWifiActivity home = open(prepare, ConnectHomeWifiActivity.class);
+        assertEquals(SSID, home.tv_ssid.getText().toString());
+        click(home.bt_next);
+        assertEquals(home.getString(R.string.home_wifi_password_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).peekNextStartedActivity());
+        home.et_pass.setText(WIFI_PASSWORD);
+        click(home.bt_next);
+
+        ConnectDeviceApActivity ap = open(passGuide(open(home, ApGuideActivityX900.class)), ConnectDeviceApActivity.class);
+        click(ap.bt_connect);
+        BindSucActivity suc = open(open(ap, ApWifiActivity.class), BindSucActivity.class);
+        suc.et_devName.setText("Kitchen robot");
+        click(suc.bt_done);
+        open(suc, MainActivity.class);
+
+        List<ACUserDevice> devices = listDevices();
+        assertEquals(1, devices.size());
+        assertEquals("ROBOT0001", devices.get(0).getPhysicalDeviceId());
+        assertEquals("Kitchen robot", devices.get(0).getName());
+    }
+
+    @Test
+    public void wrongWifiPasswordEndsOnBindFailAndRetryReturnsToWifi() throws Exception {
+        Intent start = new Intent().putExtra(DeviceUtils.ROBOT_TYPE, DeviceUtils.X900);
+        Constants.IS_FIRST_AP = true;
+        ConnectHomeWifiActivity home = Robolectric.buildActivity(ConnectHomeWifiActivity.class, start).setup().get();
+        home.et_pass.setText("not-the-password");
+        click(home.bt_next);
+        ConnectDeviceApActivity ap = open(passGuide(open(home, ApGuideActivityX900.class)), ConnectDeviceApActivity.class);
+        click(ap.bt_connect);
+        BindFailActivity failed = open(open(ap, ApWifiActivity.class), BindFailActivity.class);
+        click(failed.findViewById(R.id.bt_retry));
+
+        // The retry skips the hotspot guide: the robot's hotspot is still open.
+        home = open(failed, ConnectHomeWifiActivity.class);
+        home.et_pass.setText(WIFI_PASSWORD);
+        click(home.bt_next);
+        open(home, ConnectDeviceApActivity.class);
+        assertEquals(0, listDevices().size());
+    }
+
+    @Test
+    public void scannedShareCodeOfAnotherAccountBinds() throws Exception {
+        String scanner = signedIn.get(0);
+        signIn(newUser());
+        ACUserDevice owned = await(cb -> AC.bindMgr().bindDevice("ilifex900", "ROBOT0001", "Hall", cb));
+        String shareCode = await(cb -> AC.bindMgr().getShareCode(owned.getSubDomain(), owned.getDeviceId(), cb));
+        signIn(scanner);
+
+        SelectDeviceActivity select = Robolectric.buildActivity(SelectDeviceActivity.class).setup().get();
+        click(select.findViewById(R.id.tv_scan));
+        CaptureActivity capture = open(select, CaptureActivity.class);
+        CameraManager.get().feed(new byte[200 * 200], 200, 200); // a blank frame holds no code
+        CameraManager.get().feed(qrFrame(shareCode), 200, 200);
+        open(capture, MainActivity.class);
+
+        List<ACUserDevice> devices = listDevices();
+        assertEquals(1, devices.size());
+        assertEquals(owned.getDeviceId(), devices.get(0).getDeviceId());
+    }
+
+    /** Confirms both guide steps; the next button does nothing before a step is confirmed. */
+    private static ApGuideActivityX900 passGuide(ApGuideActivityX900 guide) {
+        click(guide.bt_next);
+        assertEquals(View.VISIBLE, guide.ll_ap_step1.getVisibility());
+        click(guide.rb_next_tip);
+        click(guide.bt_next);
+        assertEquals(View.VISIBLE, guide.ll_ap_step2.getVisibility());
+        click(guide.bt_next);
+        assertNull(shadowOf(guide).peekNextStartedActivity());
+        click(guide.rb_next_tip);
+        click(guide.bt_next);
+        return guide;
+    }
+
+    /** Taps a view; butterknife ignores a second tap until the main looper has run. */
+    private static void click(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A luminance frame (one byte per pixel) showing a QR code of the text. */
+    private static byte[] qrFrame(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        byte[] frame = new byte[200 * 200];
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                frame[y * 200 + x] = (byte) (matrix.get(x, y) ? 0 : 255);
+            }
+        }
+        return frame;
+    }
+
+    /** Waits for the activity to start the next screen, checks which, and creates it. */
+    private static <T extends Activity> T open(Activity from, Class<T> next) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(next.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(next, intent).setup().get();
+    }
+
+    private String newUser() {
+        String email = "app9-" + (++users) + "-" + System.nanoTime() + "@example.com";
+        standIns.cloud.addAccount(email, "pw-" + email);
+        return email;
+    }
+
+    private void signIn(String email) throws Exception {
+        await((PayloadCallback<Long> cb) -> AC.accountMgr().login(email, "pw-" + email, cb));
+        if (!signedIn.contains(email)) signedIn.add(email);
+    }
+
+    private static List<ACUserDevice> listDevices() throws Exception {
+        return await(cb -> AC.bindMgr().listDevices(cb));
+    }
+
+    private interface Call<T> {
+        void run(PayloadCallback<T> callback);
+    }
+
+    private static <T> T await(Call<T> call) throws Exception {
+        final Object[] result = {null};
+        call.run(new PayloadCallback<T>() {
+            @Override
+            public void success(T payload) {
+                result[0] = payload;
+            }
+
+            @Override
+            public void error(ACException e) {
+                result[0] = e;
+            }
+        });
+        waitFor(() -> result[0] != null);
+        if (result[0] instanceof ACException) throw (ACException) result[0];
+        @SuppressWarnings("unchecked") T value = (T) result[0];
+        return value;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) return;
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+}
