@@ -3,10 +3,11 @@
 // stands for one minute of the robot's work: it moves one cell (0.5 m) over a room it maps as it
 // goes, time and area grow, the battery drains (or charges on the dock), the parts wear.
 // A cleaning that ends (finished or stopped, sent to the dock, low battery, a fault) appends a
-// history record. A factory reset keeps the history.
+// history record. A factory reset clears it with the settings.
 // Codes the app does not define (outside STATUS..HISTORY) stay with Robot's generic store.
 package standin;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -187,6 +188,7 @@ public class RobotState {
         mode = 0;
         language = 0;
         voice = true;
+        records.asList().clear();
     }
 
     /** Starts a cleaning in a mode; a cleaning already on ends first. */
@@ -348,14 +350,7 @@ public class RobotState {
         m.addProperty("width", W);
         m.addProperty("height", H);
         m.addProperty("cells", Base64.getEncoder().encodeToString(cells));
-        JsonArray p = new JsonArray();
-        for (int[] c : path) {
-            JsonArray xy = new JsonArray();
-            xy.add(c[0]);
-            xy.add(c[1]);
-            p.add(xy);
-        }
-        m.add("path", p);
+        m.add("path", new Gson().toJsonTree(path));
         return m;
     }
 

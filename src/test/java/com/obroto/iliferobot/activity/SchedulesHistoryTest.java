@@ -19,7 +19,6 @@ import com.bradalin.service.ACUserDevice;
 import com.obroto.iliferobot.R;
 import com.obroto.iliferobot.able.RobotCommand;
 
-import com.google.gson.JsonArray;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,13 +31,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
-import standin.RobotState;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
@@ -208,13 +205,8 @@ public class SchedulesHistoryTest {
 
     @Test
     public void anEmptyHistoryShowsAnEmptyList() throws Exception {
-        // The robot keeps its history through a factory reset: empty it where the stand-in keeps it.
-        Field field = RobotState.class.getDeclaredField("records");
-        field.setAccessible(true);
-        synchronized (standIns.robot.robotState) {
-            JsonArray records = (JsonArray) field.get(standIns.robot.robotState);
-            while (records.size() > 0) records.remove(0);
-        }
+        // A factory reset clears the robot's history.
+        robot(RobotCommand.FACTORY_RESET);
         ActivityController<HistoryActivity_x9> screen = screen(HistoryActivity_x9.class).create();
         boolean[] answered = {false};
         screen.get().adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
