@@ -12,7 +12,7 @@ import android.net.wifi.WifiManager;
 
 import com.bradalin.cloudservice.AC;
 import com.bradalin.cloudservice.ACDeviceActivator;
-import com.bradalin.cloudservice.PayloadCallback;
+import com.bradalin.cloudservice.TestSupport.Result;
 import com.bradalin.service.ACDeviceFind;
 import com.bradalin.service.ACException;
 
@@ -22,11 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.Robot;
 
@@ -124,25 +122,11 @@ public class ActivatorTest {
     }
 
     /** The device the linking find reports, or null when it times out. */
-    private ACDeviceFind findLinking(int timeout) throws InterruptedException {
-        final AtomicReference<Object> result = new AtomicReference<>();
-        AC.findLinkingDevice(timeout, new PayloadCallback<ACDeviceFind>() {
-            @Override
-            public void success(ACDeviceFind device) {
-                result.compareAndSet(null, device);
-            }
-
-            @Override
-            public void error(ACException e) {
-                result.compareAndSet(null, e);
-            }
-        });
-        for (int i = 0; i < timeout / 10 + 300 && result.get() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        Object r = result.get();
-        assertNotNull("the linking find never ended", r);
+    private ACDeviceFind findLinking(int timeout) throws Exception {
+        Result<ACDeviceFind> result = new Result<>();
+        AC.findLinkingDevice(timeout, result);
+        // fails when the linking find never ends
+        Object r = result.await(timeout + 3000);
         if (r instanceof ACException) {
             assertEquals(ACException.TIMEOUT, ((ACException) r).getErrorCode());
             return null;

@@ -1,5 +1,7 @@
 package com.bradalin.cloudservice;
 
+import static com.bradalin.cloudservice.TestSupport.signIn;
+import static com.bradalin.cloudservice.TestSupport.startCloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.bradalin.cloudservice.TestSupport.Result;
 import com.bradalin.inspire.clientservice.Inspire;
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACMsg;
@@ -19,9 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
@@ -37,41 +38,10 @@ public class AccountAndServiceTest {
 
     private CloudServer cloud;
 
-    /** Collects one callback result: the payload on success, the ACException on error. */
-    private static class Result<T> extends PayloadCallback<T> {
-        volatile Object value;
-        volatile boolean done;
-
-        @Override
-        public void success(T payload) {
-            value = payload;
-            done = true;
-        }
-
-        @Override
-        public void error(ACException e) {
-            value = e;
-            done = true;
-        }
-
-        Object await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 10000;
-            while (!done && System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
-            assertTrue("no callback", done);
-            return value;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        cloud = new CloudServer(new Robot("ROBOT0001", "ilifex900", 7));
-        cloud.start();
+        cloud = startCloud(new Robot("ROBOT0001", "ilifex900", 7));
         cloud.addAccount(EMAIL, PASSWORD);
-        System.setProperty("ac.router", cloud.url());
-        AC.init(RuntimeEnvironment.getApplication(), "demo_ac", 870L, AC.TEST_MODE);
         Inspire.EVENTS.clear();
     }
 
@@ -79,16 +49,6 @@ public class AccountAndServiceTest {
     public void tearDown() {
         cloud.stop();
         System.clearProperty("ac.router");
-    }
-
-    private long login(String password) throws Exception {
-        Result<Long> result = new Result<>();
-        AC.accountMgr().login(EMAIL, password, result);
-        Object value = result.await();
-        if (value instanceof ACException) {
-            throw (ACException) value;
-        }
-        return (Long) value;
     }
 
     private Object send(String method) throws Exception {
@@ -102,7 +62,7 @@ public class AccountAndServiceTest {
 
     @Test
     public void signInStoresTheSession() throws Exception {
-        long userId = login(PASSWORD);
+        long userId = signIn(EMAIL, PASSWORD);
 
         assertEquals(cloud.userId(EMAIL), userId);
         assertTrue(AC.accountMgr().isLogin());
@@ -111,7 +71,7 @@ public class AccountAndServiceTest {
 
     @Test
     public void wrongPasswordFails() throws Exception {
-        ACException e = assertThrows(ACException.class, () -> login("wrong"));
+        ACException e = assertThrows(ACException.class, () -> signIn(EMAIL, "wrong"));
 
         assertEquals(3502, e.getErrorCode());
         assertFalse(AC.accountMgr().isLogin());
@@ -126,7 +86,7 @@ public class AccountAndServiceTest {
 
     @Test
     public void signedServiceCallReachesTheCloud() throws Exception {
-        login(PASSWORD);
+        signIn(EMAIL, PASSWORD);
 
         Object value = send("setSpeed");
 
@@ -136,7 +96,7 @@ public class AccountAndServiceTest {
 
     @Test
     public void expiredTokenIsRefreshedAndTheCallRetried() throws Exception {
-        login(PASSWORD);
+        signIn(EMAIL, PASSWORD);
         String token = PreferencesUtils.getString(AC.context, "galbetia_private_token");
         cloud.expireToken(EMAIL);
 
@@ -148,7 +108,7 @@ public class AccountAndServiceTest {
 
     @Test
     public void serviceCallIsTracked() throws Exception {
-        login(PASSWORD);
+        signIn(EMAIL, PASSWORD);
 
         send("setSpeed");
 

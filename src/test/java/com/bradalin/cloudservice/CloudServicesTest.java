@@ -1,10 +1,13 @@
 package com.bradalin.cloudservice;
 
+import static com.bradalin.cloudservice.TestSupport.await;
+import static com.bradalin.cloudservice.TestSupport.run;
+import static com.bradalin.cloudservice.TestSupport.startCloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bradalin.cloudservice.TestSupport.Result;
 import com.bradalin.service.ACDeviceGroup;
 import com.bradalin.service.ACDeviceMsg;
 import com.bradalin.service.ACDeviceTask;
@@ -18,7 +21,6 @@ import com.bradalin.service.ACOTAUpgradeInfo;
 import com.bradalin.service.ACPM25;
 import com.bradalin.service.ACRankingValue;
 import com.bradalin.service.ACUserCommand;
-import com.bradalin.service.ACUserDevice;
 import com.bradalin.service.ACUserTask;
 import com.bradalin.service.ACUserTimerMgr;
 import com.bradalin.service.ACWeather;
@@ -32,8 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -42,7 +42,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
 import standin.CloudServer;
 import standin.Robot;
@@ -60,10 +59,7 @@ public class CloudServicesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new CloudServer(new Robot(ROBOT_ID, SUB_DOMAIN, 7));
-        server.start();
-        System.setProperty("ac.router", server.url());
-        AC.init(RuntimeEnvironment.getApplication(), "demo_ac", 870L, AC.TEST_MODE);
+        server = startCloud(new Robot(ROBOT_ID, SUB_DOMAIN, 7));
         server.addAccount("ann@example.com", "secret-a");
         server.addAccount("bob@example.com", "secret-b");
         signIn("ann@example.com", "secret-a");
@@ -75,7 +71,7 @@ public class CloudServicesTest {
     }
 
     @Test
-    public void deviceTimerTaskLifecycle() {
+    public void deviceTimerTaskLifecycle() throws Exception {
         ACDeviceTimerMgr timers = AC.deviceTimerMgr(bindRobot());
         ACDeviceTask added = await(cb -> timers.addTask(deviceTask("morning", 70, new byte[]{1, 2}), cb));
         assertTrue(added.getTaskId() > 0);
@@ -96,7 +92,7 @@ public class CloudServicesTest {
     }
 
     @Test
-    public void userTimerTaskLifecycle() {
+    public void userTimerTaskLifecycle() throws Exception {
         ACUserTimerMgr timers = AC.userTimerMgr();
         ACMsg req = new ACMsg();
         req.setName("startClean");
@@ -124,7 +120,7 @@ public class CloudServicesTest {
     }
 
     @Test
-    public void deviceTaskGroupLifecycle() {
+    public void deviceTaskGroupLifecycle() throws Exception {
         ACDeviceTimerMgr timers = AC.deviceTimerMgr(bindRobot());
         List<ACDeviceTask> tasks = new ArrayList<>(Arrays.asList(deviceTask("a", 70, new byte[]{1}), deviceTask("b", 71, new byte[]{2})));
         ACDeviceGroup group = await(cb -> timers.addTaskGroup(new ACDeviceGroup("week", tasks), cb));
@@ -144,7 +140,7 @@ public class CloudServicesTest {
     }
 
     @Test
-    public void otaCheckConfirmAndDownload() {
+    public void otaCheckConfirmAndDownload() throws Exception {
         long deviceId = bindRobot();
         byte[] firmware = "firmware 1.1.0 image".getBytes(StandardCharsets.UTF_8);
         server.publishFirmware(0, "1.1.0", "faster mapping", "x900.bin", firmware);
@@ -162,7 +158,7 @@ public class CloudServicesTest {
     }
 
     @Test
-    public void fileUploadUrlAndDownloadWithCrc() {
+    public void fileUploadUrlAndDownloadWithCrc() throws Exception {
         byte[] data = "map snapshot bytes".getBytes(StandardCharsets.UTF_8);
         ACFileInfo file = new ACFileInfo("maps", "snapshot.bin");
         file.setData(data);
@@ -171,8 +167,9 @@ public class CloudServicesTest {
 
         int crc = Crc16Util.GetCrc16(data, data.length);
         assertTrue(Arrays.equals(data, await(cb -> AC.fileMgr().downloadFile(url, crc, null, cb))));
-        ACException e = CloudServicesTest.<byte[]>failure(cb -> AC.fileMgr().downloadFile(url, crc % 0xFFFF + 1, null, cb));
-        assertEquals(ACException.CHECK_CRC_FAILURE, e.getErrorCode());
+        Result<byte[]> bad = new Result<>();
+        AC.fileMgr().downloadFile(url, crc % 0xFFFF + 1, null, bad);
+        assertEquals(ACException.CHECK_CRC_FAILURE, bad.failed().getErrorCode());
     }
 
     @Test
@@ -220,7 +217,7 @@ public class CloudServicesTest {
     }
 
     @Test
-    public void scoresOfTwoUsersAreRanked() {
+    public void scoresOfTwoUsersAreRanked() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         run(cb -> AC.rankingMgr().set("cleaned", now, 30, cb));
         long ann = AC.accountMgr().getUserId();
@@ -240,14 +237,12 @@ public class CloudServicesTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private void signIn(String email, String password) {
-        Long userId = await(cb -> AC.accountMgr().login(email, password, cb));
-        assertEquals(server.userId(email), (long) userId);
+    private void signIn(String email, String password) throws Exception {
+        assertEquals(server.userId(email), TestSupport.signIn(email, password));
     }
 
-    private long bindRobot() {
-        ACUserDevice device = await(cb -> AC.bindMgr().bindDevice(SUB_DOMAIN, ROBOT_ID, "robot", cb));
-        return device.getDeviceId();
+    private static long bindRobot() throws Exception {
+        return TestSupport.bindRobot("robot").getDeviceId();
     }
 
     private static ACDeviceTask deviceTask(String name, int code, byte[] content) {
@@ -257,73 +252,5 @@ public class CloudServicesTest {
         task.setTimePoint("2024-01-01 09:30:00");
         task.setDeviceMsg(new ACDeviceMsg(code, content));
         return task;
-    }
-
-    private static class Result<T> {
-        volatile boolean done;
-        T value;
-        ACException error;
-
-        void waitDone() {
-            long end = System.currentTimeMillis() + 10000;
-            while (!done) {
-                assertTrue("no answer in time", System.currentTimeMillis() < end);
-                ShadowLooper.idleMainLooper();
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-    }
-
-    private static <T> Result<T> call(Consumer<PayloadCallback<T>> call) {
-        Result<T> r = new Result<>();
-        call.accept(new PayloadCallback<T>() {
-            @Override
-            public void success(T payload) {
-                r.value = payload;
-                r.done = true;
-            }
-
-            @Override
-            public void error(ACException e) {
-                r.error = e;
-                r.done = true;
-            }
-        });
-        r.waitDone();
-        return r;
-    }
-
-    private static <T> T await(Consumer<PayloadCallback<T>> call) {
-        Result<T> r = call(call);
-        if (r.error != null) throw new AssertionError("call failed: " + r.error.getErrorCode() + " " + r.error.getMessage(), r.error);
-        return r.value;
-    }
-
-    private static <T> ACException failure(Consumer<PayloadCallback<T>> call) {
-        Result<T> r = call(call);
-        assertNotNull("call should fail", r.error);
-        return r.error;
-    }
-
-    private static void run(Consumer<VoidCallback> call) {
-        Result<Void> r = new Result<>();
-        call.accept(new VoidCallback() {
-            @Override
-            public void success() {
-                r.done = true;
-            }
-
-            @Override
-            public void error(ACException e) {
-                r.error = e;
-                r.done = true;
-            }
-        });
-        r.waitDone();
-        if (r.error != null) throw new AssertionError("call failed: " + r.error.getErrorCode() + " " + r.error.getMessage(), r.error);
     }
 }

@@ -1,12 +1,16 @@
 package com.bradalin.cloudservice;
 
+import static com.bradalin.cloudservice.TestSupport.bindRobot;
+import static com.bradalin.cloudservice.TestSupport.listDevices;
+import static com.bradalin.cloudservice.TestSupport.signIn;
+import static com.bradalin.cloudservice.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.bradalin.cloudservice.TestSupport.Result;
 import com.bradalin.service.ACDeviceDataMgr;
-import com.bradalin.service.ACException;
 import com.bradalin.service.ACObject;
 import com.bradalin.service.ACPushReceive;
 import com.bradalin.service.ACPushTable;
@@ -25,11 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.CloudServer;
@@ -88,15 +90,9 @@ public class GatewayTest {
     @Before
     public void signInAndBind() throws Exception {
         AC.init(RuntimeEnvironment.getApplication(), "demo_ac", 870, AC.TEST_MODE);
-        final AtomicReference<Object> done = new AtomicReference<>();
-        AC.accountMgr().login(EMAIL, "secret", callback(done));
-        await(done);
-        done.set(null);
-        AC.bindMgr().bindDevice(robot.getSubDomain(), robot.getPhysicalDeviceId(), "robot", callback(done));
-        await(done);
-        done.set(null);
-        AC.bindMgr().listDevices(callback(done));
-        device = ((List<ACUserDevice>) await(done)).get(0);
+        signIn(EMAIL, "secret");
+        bindRobot("robot");
+        device = listDevices().get(0);
     }
 
     @Test
@@ -111,11 +107,11 @@ public class GatewayTest {
             }
         };
         AC.deviceDataMgr().registerPropertyReceiver(receiver);
-        AtomicReference<Object> done = new AtomicReference<>();
-        AC.deviceDataMgr().subscribeProperty(robot.getPhysicalDeviceId(), robot.getSubDomainId(), voidCallback(done));
-        await(done);
+        Result<Void> done = new Result<>();
+        AC.deviceDataMgr().subscribeProperty(robot.getPhysicalDeviceId(), robot.getSubDomainId(), done.asVoid());
+        done.ok();
         String reported = report();
-        await(() -> heard.isEmpty() ? null : heard);
+        waitFor(() -> !heard.isEmpty());
         AC.deviceDataMgr().unregisterPropertyReceiver(receiver);
         assertEquals(JsonParser.parseString(reported), JsonParser.parseString(heard.get(0)));
     }
@@ -130,13 +126,13 @@ public class GatewayTest {
             }
         };
         AC.deviceDataMgr().registerOnlineStatusListener(listener);
-        AtomicReference<Object> done = new AtomicReference<>();
-        AC.deviceDataMgr().subscribeOnlineStatus(robot.getPhysicalDeviceId(), robot.getSubDomainId(), voidCallback(done));
-        await(done);
+        Result<Void> done = new Result<>();
+        AC.deviceDataMgr().subscribeOnlineStatus(robot.getPhysicalDeviceId(), robot.getSubDomainId(), done.asVoid());
+        done.ok();
         robot.setOnline(false);
-        await(() -> heard.isEmpty() ? null : heard);
+        waitFor(() -> !heard.isEmpty());
         robot.setOnline(true);
-        await(() -> heard.size() < 2 ? null : heard);
+        waitFor(() -> heard.size() >= 2);
         AC.deviceDataMgr().unregisterOnlineStatusListener(listener);
         assertFalse(heard.get(0));
         assertTrue(heard.get(1));
@@ -146,13 +142,13 @@ public class GatewayTest {
     public void fetchesReturnWhatTheRobotReported() throws Exception {
         String older = report();
         String newer = report();
-        AtomicReference<Object> current = new AtomicReference<>();
-        AC.deviceDataMgr().fetchCurrentProperty(robot.getPhysicalDeviceId(), robot.getSubDomainId(), callback(current));
-        assertEquals(JsonParser.parseString(newer), withoutTimestamp((String) await(current)));
-        AtomicReference<Object> history = new AtomicReference<>();
+        Result<String> current = new Result<>();
+        AC.deviceDataMgr().fetchCurrentProperty(robot.getPhysicalDeviceId(), robot.getSubDomainId(), current);
+        assertEquals(JsonParser.parseString(newer), withoutTimestamp(current.ok()));
+        Result<List<String>> history = new Result<>();
         AC.deviceDataMgr().fetchHistoryProperty(robot.getPhysicalDeviceId(), robot.getSubDomainId(),
-                new QueryOption().limit(2), callback(history));
-        List<String> rows = (List<String>) await(history);
+                new QueryOption().limit(2), history);
+        List<String> rows = history.ok();
         assertEquals(2, rows.size());
         assertEquals(JsonParser.parseString(newer), withoutTimestamp(rows.get(0)));
         assertEquals(JsonParser.parseString(older), withoutTimestamp(rows.get(1)));
@@ -161,19 +157,19 @@ public class GatewayTest {
     @Test
     public void watchedPushTableDeliversChange() throws Exception {
         AC.pushMgr().disconnect();
-        AtomicReference<Object> done = new AtomicReference<>();
-        AC.pushMgr().connect(voidCallback(done));
-        await(done);
-        AtomicReference<Object> received = new AtomicReference<>();
-        AC.pushMgr().onReceive(callback(received));
+        Result<Void> connected = new Result<>();
+        AC.pushMgr().connect(connected.asVoid());
+        connected.ok();
+        Result<ACPushReceive> received = new Result<>();
+        AC.pushMgr().onReceive(received);
         ACObject primaryKey = new ACObject();
         primaryKey.put("deviceId", device.getDeviceId());
-        done.set(null);
-        AC.pushMgr().watch(new ACPushTable("clean_record", primaryKey, ACPushTable.OPTYPE_CREATE), voidCallback(done));
-        await(done);
+        Result<Void> watched = new Result<>();
+        AC.pushMgr().watch(new ACPushTable("clean_record", primaryKey, ACPushTable.OPTYPE_CREATE), watched.asVoid());
+        watched.ok();
         gateway.pushTableChanged("clean_record", "{\"deviceId\":" + device.getDeviceId() + "}",
                 ACPushTable.OPTYPE_CREATE, "{\"area\":12}");
-        ACPushReceive receive = (ACPushReceive) await(received);
+        ACPushReceive receive = received.ok();
         assertEquals("clean_record", receive.getClassName());
         assertEquals(ACPushTable.OPTYPE_CREATE, receive.getOpType());
         assertEquals(12, receive.getData().getLong("area"));
@@ -184,13 +180,13 @@ public class GatewayTest {
         AC.notificationMgr().init();
         assertFalse(AC.notificationMgr().getDeviceToken().isEmpty());
         PushAgent agent = PushAgent.getInstance(AC.context);
-        AtomicReference<Object> done = new AtomicReference<>();
-        AC.notificationMgr().addAlias(device.getDeviceId(), voidCallback(done));
-        await(done);
+        Result<Void> added = new Result<>();
+        AC.notificationMgr().addAlias(device.getDeviceId(), added.asVoid());
+        added.ok();
         assertTrue(agent.hasAlias(String.valueOf(device.getDeviceId()), "galbetia"));
-        done.set(null);
-        AC.notificationMgr().removeAlias(device.getDeviceId(), voidCallback(done));
-        await(done);
+        Result<Void> removed = new Result<>();
+        AC.notificationMgr().removeAlias(device.getDeviceId(), removed.asVoid());
+        removed.ok();
         assertFalse(agent.hasAlias(String.valueOf(device.getDeviceId()), "galbetia"));
     }
 
@@ -199,12 +195,12 @@ public class GatewayTest {
         AC.pushMgr().disconnect();
         final String before = PreferencesUtils.getString(AC.context, "galbetia_private_token");
         cloud.expireToken(EMAIL);
-        AC.pushMgr().connect(voidCallback(new AtomicReference<>()));
-        String after = (String) await(() -> {
+        AC.pushMgr().connect(new Result<Void>().asVoid());
+        waitFor(() -> {
             String token = PreferencesUtils.getString(AC.context, "galbetia_private_token");
-            return before.equals(token) ? null : token;
+            return token != null && !before.equals(token);
         });
-        assertNotEquals(before, after);
+        assertNotEquals(before, PreferencesUtils.getString(AC.context, "galbetia_private_token"));
     }
 
     /** Makes the robot change one setting; returns the property it reported. */
@@ -217,59 +213,5 @@ public class GatewayTest {
         JsonObject row = JsonParser.parseString(json).getAsJsonObject();
         row.remove("timestamp");
         return row;
-    }
-
-    private static <T> PayloadCallback<T> callback(final AtomicReference<Object> result) {
-        return new PayloadCallback<T>() {
-            @Override
-            public void success(T payload) {
-                result.set(payload);
-            }
-
-            @Override
-            public void error(ACException e) {
-                result.set(e);
-            }
-        };
-    }
-
-    private static VoidCallback voidCallback(final AtomicReference<Object> result) {
-        return new VoidCallback() {
-            @Override
-            public void success() {
-                result.set(Boolean.TRUE);
-            }
-
-            @Override
-            public void error(ACException e) {
-                result.set(e);
-            }
-        };
-    }
-
-    private static Object await(final AtomicReference<Object> result) throws Exception {
-        Object value = await(new Callable<Object>() {
-            @Override
-            public Object call() {
-                return result.get();
-            }
-        });
-        if (value instanceof ACException) {
-            throw (ACException) value;
-        }
-        return value;
-    }
-
-    /** Runs the main looper until the condition gives a value (at most about 10 s). */
-    private static Object await(Callable<Object> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            ShadowLooper.idleMainLooper();
-            Object value = condition.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 }

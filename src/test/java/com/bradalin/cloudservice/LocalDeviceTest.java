@@ -1,11 +1,14 @@
 package com.bradalin.cloudservice;
 
+import static com.bradalin.cloudservice.TestSupport.bindRobot;
+import static com.bradalin.cloudservice.TestSupport.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bradalin.cloudservice.TestSupport.Result;
 import com.bradalin.common.ACConstant;
 import com.bradalin.service.ACDeviceFind;
 import com.bradalin.service.ACDeviceMsg;
@@ -26,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.CloudServer;
 import standin.Robot;
@@ -41,43 +43,6 @@ public class LocalDeviceTest {
 
     private Robot robot;
     private CloudServer cloud;
-
-    /** Keeps the first answer of a callback: its payload, or the error. */
-    private static class Result<T> extends PayloadCallback<T> {
-        private final AtomicReference<Object> value = new AtomicReference<>();
-
-        @Override
-        public void success(T payload) {
-            value.compareAndSet(null, payload);
-        }
-
-        @Override
-        public void error(ACException e) {
-            value.compareAndSet(null, e);
-        }
-
-        Object await() throws InterruptedException {
-            for (int i = 0; i < 1000 && value.get() == null; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
-            assertNotNull("no answer", value.get());
-            return value.get();
-        }
-
-        @SuppressWarnings("unchecked")
-        T ok() throws InterruptedException {
-            Object v = await();
-            if (v instanceof ACException) throw new AssertionError("failed: " + v, (ACException) v);
-            return (T) v;
-        }
-
-        ACException failed() throws InterruptedException {
-            Object v = await();
-            assertTrue("expected an error, got " + v, v instanceof ACException);
-            return (ACException) v;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -95,13 +60,13 @@ public class LocalDeviceTest {
         }
     }
 
-    private static List<ACDeviceFind> find() throws InterruptedException {
+    private static List<ACDeviceFind> find() throws Exception {
         Result<List<ACDeviceFind>> r = new Result<>();
         AC.findLocalDevice(1500, r);
         return r.ok();
     }
 
-    private static ACDeviceMsg send(ACDeviceMsg msg, int option) throws InterruptedException {
+    private static ACDeviceMsg send(ACDeviceMsg msg, int option) throws Exception {
         Result<ACDeviceMsg> r = new Result<>();
         AC.bindMgr().sendToDeviceWithOption(SUB_DOMAIN, ID, msg, option, r);
         return r.ok();
@@ -113,12 +78,8 @@ public class LocalDeviceTest {
         cloud.start();
         AC.setRouterAddress(cloud.url());
         cloud.addAccount("lan@example.com", "secret");
-        Result<Long> login = new Result<>();
-        AC.accountMgr().login("lan@example.com", "secret", login);
-        login.ok();
-        Result<ACUserDevice> bind = new Result<>();
-        AC.bindMgr().bindDevice(SUB_DOMAIN, ID, "robot", bind);
-        bind.ok();
+        signIn("lan@example.com", "secret");
+        bindRobot("robot");
         find();
         Result<List<ACUserDevice>> list = new Result<>();
         AC.bindMgr().listDevicesWithStatus(list);

@@ -14,9 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradalin.cloudservice.AC;
-import com.bradalin.cloudservice.PayloadCallback;
-import com.bradalin.cloudservice.VoidCallback;
-import com.bradalin.service.ACException;
+import com.bradalin.cloudservice.TestSupport;
 import com.bradalin.service.ACUserDevice;
 import com.google.gson.JsonObject;
 import com.obroto.iliferobot.R;
@@ -38,17 +36,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandIns;
 
+import static com.bradalin.cloudservice.TestSupport.bindRobot;
+import static com.bradalin.cloudservice.TestSupport.click;
+import static com.bradalin.cloudservice.TestSupport.listDevices;
+import static com.bradalin.cloudservice.TestSupport.text;
+import static com.bradalin.cloudservice.TestSupport.unbind;
+import static com.bradalin.cloudservice.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -61,40 +62,10 @@ public class AccountAndListScreensTest {
     private StandIns standIns;
     private ACUserDevice device;
 
-    /** Keeps the answer of a callback. */
-    private static class Result<T> extends PayloadCallback<T> {
-        volatile Object value;
-
-        @Override
-        public void success(T payload) {
-            value = payload;
-        }
-
-        @Override
-        public void error(ACException e) {
-            value = e;
-        }
-
-        @SuppressWarnings("unchecked")
-        T ok() throws Exception {
-            waitFor(() -> value != null);
-            if (value instanceof ACException) throw (ACException) value;
-            return (T) value;
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        fail("timed out");
-    }
-
     @Before
     public void startStandIns() throws Exception {
         standIns = StandIns.get();
+        TestSupport.limit = 5000;
     }
 
     /** Gives the robot back, so other tests' users can bind it. */
@@ -102,19 +73,7 @@ public class AccountAndListScreensTest {
     public void unbindRobot() throws Exception {
         standIns.robot.setOnline(true);
         if (device == null || !AC.accountMgr().isLogin()) return;
-        final boolean[] done = {false};
-        AC.bindMgr().unbindDevice(device.getSubDomain(), device.getDeviceId(), new VoidCallback() {
-            @Override
-            public void success() {
-                done[0] = true;
-            }
-
-            @Override
-            public void error(ACException e) {
-                done[0] = true; // already unbound by the test
-            }
-        });
-        waitFor(() -> done[0]);
+        unbind(device); // maybe already unbound by the test
     }
 
     private String newUser(String password) {
@@ -125,17 +84,8 @@ public class AccountAndListScreensTest {
 
     private String signIn(String password) throws Exception {
         String email = newUser(password);
-        Result<Long> login = new Result<>();
-        AC.accountMgr().login(email, password, login);
-        login.ok();
+        TestSupport.signIn(email, password);
         return email;
-    }
-
-    private ACUserDevice bindRobot(String name) throws Exception {
-        Result<ACUserDevice> bind = new Result<>();
-        AC.bindMgr().bindDevice("ilifex900", "ROBOT0001", name, bind);
-        device = bind.ok();
-        return device;
     }
 
     /** Signs in through the sign-in screen's views; returns the screen. */
@@ -154,16 +104,6 @@ public class AccountAndListScreensTest {
 
     private static RecyclerView deviceList(Activity main) {
         return main.findViewById(R.id.rv_device);
-    }
-
-    /** Clicks and lets the main looper run, as ButterKnife takes one click per frame. */
-    private static void click(View view) {
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static String text(View item, int id) {
-        return ((TextView) item.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -193,7 +133,7 @@ public class AccountAndListScreensTest {
     @Test
     public void boundRobotShowsOpensItsScreenAndIsUnboundAfterConfirm() throws Exception {
         signIn("pw-list");
-        ACUserDevice robot = bindRobot("Kitchen");
+        device = bindRobot("Kitchen");
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = screen.get();
         RecyclerView list = deviceList(main);
@@ -213,7 +153,7 @@ public class AccountAndListScreensTest {
         assertEquals(BaseMapActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Kitchen", open.getStringExtra("devName"));
         assertEquals("ilifex900", open.getStringExtra("subdomain"));
-        assertEquals(robot.getDeviceId(), open.getLongExtra("deviceId", 0));
+        assertEquals(device.getDeviceId(), open.getLongExtra("deviceId", 0));
         assertEquals(AC.accountMgr().getUserId(), open.getLongExtra("owner", 0));
         assertTrue(open.getBooleanExtra("canChange", false));
         assertEquals("ROBOT0001", open.getStringExtra("physicalDeviceId"));
@@ -222,24 +162,20 @@ public class AccountAndListScreensTest {
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getChildCount() == 1);
-        Result<List<ACUserDevice>> left = new Result<>();
-        AC.bindMgr().listDevices(left);
-        assertTrue(left.ok().isEmpty());
+        assertTrue(listDevices().isEmpty());
     }
 
     @Test
     public void unnamedWhiteRobotIsRenamedWithTheMarkerShownWithout() throws Exception {
         signIn("pw-white");
-        ACUserDevice robot = bindRobot("");
-        SpUtils.saveLong(RuntimeEnvironment.getApplication(), "key_bind_white_dev_id", robot.getDeviceId());
+        device = bindRobot("");
+        SpUtils.saveLong(RuntimeEnvironment.getApplication(), "key_bind_white_dev_id", device.getDeviceId());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = deviceList(main);
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("ROBOT0001", text(list.getChildAt(0), R.id.tv_name));
         waitFor(() -> SpUtils.getLong(main, "key_bind_white_dev_id") == -1L);
-        Result<List<ACUserDevice>> listed = new Result<>();
-        AC.bindMgr().listDevices(listed);
-        assertEquals("ROBOT0001#0XFFFFFF", listed.ok().get(0).getName());
+        assertEquals("ROBOT0001#0XFFFFFF", listDevices().get(0).getName());
     }
 
     @Test

@@ -10,9 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradalin.cloudservice.AC;
-import com.bradalin.cloudservice.PayloadCallback;
-import com.bradalin.cloudservice.VoidCallback;
-import com.bradalin.service.ACException;
+import com.bradalin.cloudservice.TestSupport;
 import com.bradalin.service.ACUserDevice;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.activity.CaptureActivity;
@@ -30,19 +28,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandIns;
 
+import static com.bradalin.cloudservice.TestSupport.await;
+import static com.bradalin.cloudservice.TestSupport.bindRobot;
+import static com.bradalin.cloudservice.TestSupport.click;
+import static com.bradalin.cloudservice.TestSupport.listDevices;
+import static com.bradalin.cloudservice.TestSupport.unbind;
+import static com.bradalin.cloudservice.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -83,19 +84,7 @@ public class AddRobotFlowTest {
         for (int i = signedIn.size() - 1; i >= 0; i--) {
             signIn(signedIn.get(i));
             for (ACUserDevice device : listDevices()) {
-                final Object[] done = {null};
-                AC.bindMgr().unbindDevice(device.getSubDomain(), device.getDeviceId(), new VoidCallback() {
-                    @Override
-                    public void success() {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void error(ACException e) {
-                        done[0] = e;
-                    }
-                });
-                waitFor(() -> done[0] != null);
+                unbind(device);
             }
         }
     }
@@ -159,7 +148,7 @@ public class AddRobotFlowTest {
     public void scannedShareCodeOfAnotherAccountBinds() throws Exception {
         String scanner = signedIn.get(0);
         signIn(newUser());
-        ACUserDevice owned = await(cb -> AC.bindMgr().bindDevice("ilifex900", "ROBOT0001", "Hall", cb));
+        ACUserDevice owned = bindRobot("Hall");
         String shareCode = await(cb -> AC.bindMgr().getShareCode(owned.getSubDomain(), owned.getDeviceId(), cb));
         signIn(scanner);
 
@@ -189,12 +178,6 @@ public class AddRobotFlowTest {
         return guide;
     }
 
-    /** Taps a view; butterknife ignores a second tap until the main looper has run. */
-    private static void click(View view) {
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** A luminance frame (one byte per pixel) showing a QR code of the text. */
     private static byte[] qrFrame(String text) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
@@ -222,43 +205,7 @@ public class AddRobotFlowTest {
     }
 
     private void signIn(String email) throws Exception {
-        await((PayloadCallback<Long> cb) -> AC.accountMgr().login(email, "pw-" + email, cb));
+        TestSupport.signIn(email, "pw-" + email);
         if (!signedIn.contains(email)) signedIn.add(email);
-    }
-
-    private static List<ACUserDevice> listDevices() throws Exception {
-        return await(cb -> AC.bindMgr().listDevices(cb));
-    }
-
-    private interface Call<T> {
-        void run(PayloadCallback<T> callback);
-    }
-
-    private static <T> T await(Call<T> call) throws Exception {
-        final Object[] result = {null};
-        call.run(new PayloadCallback<T>() {
-            @Override
-            public void success(T payload) {
-                result[0] = payload;
-            }
-
-            @Override
-            public void error(ACException e) {
-                result[0] = e;
-            }
-        });
-        waitFor(() -> result[0] != null);
-        if (result[0] instanceof ACException) throw (ACException) result[0];
-        @SuppressWarnings("unchecked") T value = (T) result[0];
-        return value;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        fail("timed out");
     }
 }

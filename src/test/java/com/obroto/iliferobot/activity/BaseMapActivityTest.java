@@ -1,16 +1,12 @@
 package com.obroto.iliferobot.activity;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bradalin.cloudservice.AC;
-import com.bradalin.cloudservice.PayloadCallback;
-import com.bradalin.service.ACException;
-import com.bradalin.service.ACUserDevice;
+import com.bradalin.cloudservice.TestSupport;
 import com.obroto.iliferobot.R;
 import com.obroto.iliferobot.able.DeviceUtils;
 import com.obroto.iliferobot.able.RobotCommand;
@@ -21,23 +17,23 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import standin.StandIns;
 
+import static com.bradalin.cloudservice.TestSupport.bindRobot;
+import static com.bradalin.cloudservice.TestSupport.open;
+import static com.bradalin.cloudservice.TestSupport.robot;
+import static com.bradalin.cloudservice.TestSupport.signIn;
+import static com.bradalin.cloudservice.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -52,21 +48,11 @@ public class BaseMapActivityTest {
     @Before
     public void openRobot() throws Exception {
         standIns = StandIns.get();
-        Object[] done = new Object[1];
-        AC.accountMgr().login(StandIns.DEMO_EMAIL, StandIns.DEMO_PASSWORD, callback(done));
-        waitFor(() -> done[0] != null);
-        done[0] = null;
-        AC.bindMgr().bindDevice("ilifex900", "ROBOT0001", "robot", callback(done));
-        waitFor(() -> done[0] != null);
-        ACUserDevice device = (ACUserDevice) done[0];
-        Intent intent = new Intent()
-                .putExtra("devName", device.getName())
-                .putExtra("subdomain", device.getSubDomain())
-                .putExtra("deviceId", device.getDeviceId())
-                .putExtra("owner", device.getOwner())
-                .putExtra("canChange", true)
-                .putExtra("physicalDeviceId", device.getPhysicalDeviceId());
-        a = Robolectric.buildActivity(BaseMapActivity.class, intent).setup().get();
+        // Waits run 100 ms of the main looper's clock a round, so the screen's polls come.
+        TestSupport.step = 100;
+        TestSupport.limit = 8000;
+        signIn(StandIns.DEMO_EMAIL, StandIns.DEMO_PASSWORD);
+        a = open(BaseMapActivity.class, bindRobot("robot"));
     }
 
     /** Leaves the shared robot on line, without a fault, and out of any cleaning. */
@@ -192,10 +178,6 @@ public class BaseMapActivityTest {
         });
     }
 
-    private JSONObject robot(int code) throws Exception {
-        return new JSONObject(new String(standIns.robot.handle(code, null), StandardCharsets.UTF_8));
-    }
-
     private void click(int id) {
         assertTrue(a.findViewById(id).performClick());
         ShadowLooper.idleMainLooper();
@@ -216,29 +198,5 @@ public class BaseMapActivityTest {
     private int color(Bitmap drawn, int x, int y) throws Exception {
         float[] p = pixel(x, y);
         return drawn.getPixel((int) p[0], (int) p[1]);
-    }
-
-    /** Runs the main looper (100 ms of its clock a round, so the screen's polls come) until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 800; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        fail("timed out");
-    }
-
-    private static <T> PayloadCallback<T> callback(Object[] done) {
-        return new PayloadCallback<T>() {
-            @Override
-            public void success(T payload) {
-                done[0] = payload;
-            }
-
-            @Override
-            public void error(ACException e) {
-                done[0] = e;
-            }
-        };
     }
 }

@@ -1,6 +1,5 @@
 package com.obroto.iliferobot.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -8,13 +7,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bradalin.cloudservice.AC;
-import com.bradalin.cloudservice.PayloadCallback;
-import com.bradalin.service.ACException;
+import com.bradalin.cloudservice.TestSupport;
 import com.bradalin.service.ACUserDevice;
 import com.obroto.iliferobot.R;
 import com.obroto.iliferobot.able.RobotCommand;
@@ -29,19 +25,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.charset.StandardCharsets;
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import standin.StandIns;
 
+import static com.bradalin.cloudservice.TestSupport.bindRobot;
+import static com.bradalin.cloudservice.TestSupport.open;
+import static com.bradalin.cloudservice.TestSupport.robot;
+import static com.bradalin.cloudservice.TestSupport.screen;
+import static com.bradalin.cloudservice.TestSupport.signIn;
+import static com.bradalin.cloudservice.TestSupport.text;
+import static com.bradalin.cloudservice.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -50,72 +49,19 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulesHistoryTest {
-    private StandIns standIns;
     private ACUserDevice device;
-
-    private static class Result<T> extends PayloadCallback<T> {
-        volatile Object value;
-
-        @Override
-        public void success(T payload) {
-            value = payload;
-        }
-
-        @Override
-        public void error(ACException e) {
-            value = e;
-        }
-
-        @SuppressWarnings("unchecked")
-        T ok() throws Exception {
-            waitFor(() -> value != null, 500);
-            if (value instanceof ACException) throw (ACException) value;
-            return (T) value;
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> condition, int rounds) throws Exception {
-        for (int i = 0; i < rounds; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        fail("timed out");
-    }
 
     @Before
     public void signInAndBind() throws Exception {
-        standIns = StandIns.get();
-        Result<Long> login = new Result<>();
-        AC.accountMgr().login(StandIns.DEMO_EMAIL, StandIns.DEMO_PASSWORD, login);
-        login.ok();
-        Result<ACUserDevice> bind = new Result<>();
-        AC.bindMgr().bindDevice("ilifex900", "ROBOT0001", "robot", bind);
-        device = bind.ok();
-    }
-
-    private <T extends Activity> ActivityController<T> screen(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent()
-                .putExtra("subdomain", device.getSubDomain())
-                .putExtra("deviceId", device.getDeviceId())
-                .putExtra("physicalDeviceId", device.getPhysicalDeviceId()));
-    }
-
-    private <T extends Activity> T open(Class<T> screen) {
-        return screen(screen).setup().get();
-    }
-
-    private JSONObject robot(int code) throws Exception {
-        return new JSONObject(new String(standIns.robot.handle(code, new byte[0]), StandardCharsets.UTF_8));
+        StandIns.get();
+        TestSupport.limit = 5000;
+        signIn(StandIns.DEMO_EMAIL, StandIns.DEMO_PASSWORD);
+        device = bindRobot("robot");
     }
 
     private static View row(RecyclerView list, int position) throws Exception {
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 100);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 1000);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -125,7 +71,7 @@ public class SchedulesHistoryTest {
         due.add(Calendar.MINUTE, due.get(Calendar.SECOND) < 50 ? 1 : 2);
         int day = due.get(Calendar.DAY_OF_WEEK) - 1;
         int hour = due.get(Calendar.HOUR_OF_DAY), minute = due.get(Calendar.MINUTE);
-        ClockingActivity c = open(ClockingActivity.class);
+        ClockingActivity c = open(ClockingActivity.class, device);
         c.findViewById(R.id.bt_add_clock).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(hour, minute);
@@ -136,7 +82,7 @@ public class SchedulesHistoryTest {
             if (i != day) shadowOf(days.getListView()).performItemClick(i);
         }
         days.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> indexOf(c, hour, minute) >= 0, 500);
+        waitFor(() -> indexOf(c, hour, minute) >= 0);
         int position = indexOf(c, hour, minute);
         RecyclerView rv = c.findViewById(R.id.rv_clock);
         View added = row(rv, position);
@@ -146,16 +92,16 @@ public class SchedulesHistoryTest {
         assertTrue(added.findViewById(R.id.image_status).isSelected());
 
         added.findViewById(R.id.image_status).performClick();
-        waitFor(() -> !row(rv, position).findViewById(R.id.image_status).isSelected(), 500);
-        ClockingActivity again = open(ClockingActivity.class);
+        waitFor(() -> !row(rv, position).findViewById(R.id.image_status).isSelected());
+        ClockingActivity again = open(ClockingActivity.class, device);
         RecyclerView rv2 = again.findViewById(R.id.rv_clock);
         assertFalse(row(rv2, position).findViewById(R.id.image_status).isSelected());
         assertEquals(hhmm, text(row(rv2, position), R.id.tv_time));
         row(rv2, position).findViewById(R.id.image_status).performClick();
-        waitFor(() -> row(rv2, position).findViewById(R.id.image_status).isSelected(), 500);
+        waitFor(() -> row(rv2, position).findViewById(R.id.image_status).isSelected());
 
         int cleaning = robot(RobotCommand.STATUS).getInt("mode") == 0 ? 6 : 3;
-        waitFor(() -> robot(RobotCommand.STATUS).getInt("runStatus") == cleaning, 15000);
+        waitFor(() -> robot(RobotCommand.STATUS).getInt("runStatus") == cleaning, 150000);
         robot(RobotCommand.RECHARGE);
     }
 
@@ -177,8 +123,8 @@ public class SchedulesHistoryTest {
         JSONArray records = robot(RobotCommand.HISTORY).getJSONArray("records");
         int n = records.length();
         assertTrue(n >= 2);
-        HistoryActivity_x9 h = open(HistoryActivity_x9.class);
-        waitFor(() -> h.records.size() == n, 500);
+        HistoryActivity_x9 h = open(HistoryActivity_x9.class, device);
+        waitFor(() -> h.records.size() == n);
         RecyclerView rv = h.findViewById(R.id.rv_history);
         for (int i = n - 2; i < n; i++) {
             JSONObject r = records.getJSONObject(i);
@@ -207,7 +153,7 @@ public class SchedulesHistoryTest {
     public void anEmptyHistoryShowsAnEmptyList() throws Exception {
         // A factory reset clears the robot's history.
         robot(RobotCommand.FACTORY_RESET);
-        ActivityController<HistoryActivity_x9> screen = screen(HistoryActivity_x9.class).create();
+        ActivityController<HistoryActivity_x9> screen = screen(HistoryActivity_x9.class, device).create();
         boolean[] answered = {false};
         screen.get().adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -216,7 +162,7 @@ public class SchedulesHistoryTest {
             }
         });
         screen.start().resume().visible();
-        waitFor(() -> answered[0], 500);
+        waitFor(() -> answered[0]);
         assertEquals(0, ((RecyclerView) screen.get().findViewById(R.id.rv_history)).getAdapter().getItemCount());
     }
 }

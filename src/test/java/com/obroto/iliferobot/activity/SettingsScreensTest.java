@@ -1,14 +1,10 @@
 package com.obroto.iliferobot.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.bradalin.cloudservice.AC;
-import com.bradalin.cloudservice.PayloadCallback;
-import com.bradalin.service.ACException;
+import com.bradalin.cloudservice.TestSupport;
 import com.bradalin.service.ACUserDevice;
 import com.obroto.iliferobot.R;
 import com.obroto.iliferobot.able.RobotCommand;
@@ -17,22 +13,22 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.Callable;
-
 import standin.Robot;
 import standin.StandIns;
 
+import static com.bradalin.cloudservice.TestSupport.bindRobot;
+import static com.bradalin.cloudservice.TestSupport.listDevices;
+import static com.bradalin.cloudservice.TestSupport.open;
+import static com.bradalin.cloudservice.TestSupport.signIn;
+import static com.bradalin.cloudservice.TestSupport.state;
+import static com.bradalin.cloudservice.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -44,61 +40,12 @@ public class SettingsScreensTest {
     private StandIns standIns;
     private ACUserDevice device;
 
-    /** Keeps the answer of a callback. */
-    private static class Result<T> extends PayloadCallback<T> {
-        volatile Object value;
-
-        @Override
-        public void success(T payload) {
-            value = payload;
-        }
-
-        @Override
-        public void error(ACException e) {
-            value = e;
-        }
-
-        @SuppressWarnings("unchecked")
-        T ok() throws Exception {
-            waitFor(() -> value != null);
-            if (value instanceof ACException) throw (ACException) value;
-            return (T) value;
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        fail("timed out");
-    }
-
     @Before
     public void signInAndBind() throws Exception {
         standIns = StandIns.get();
-        Result<Long> login = new Result<>();
-        AC.accountMgr().login(StandIns.DEMO_EMAIL, StandIns.DEMO_PASSWORD, login);
-        login.ok();
-        Result<ACUserDevice> bind = new Result<>();
-        AC.bindMgr().bindDevice("ilifex900", "ROBOT0001", "robot", bind);
-        device = bind.ok();
-    }
-
-    private <T extends Activity> T open(Class<T> screen) {
-        Intent intent = new Intent()
-                .putExtra("devName", device.getName())
-                .putExtra("subdomain", device.getSubDomain())
-                .putExtra("deviceId", device.getDeviceId())
-                .putExtra("owner", device.getOwner())
-                .putExtra("canChange", true)
-                .putExtra("physicalDeviceId", device.getPhysicalDeviceId());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static JSONObject state(Robot robot, int code) throws Exception {
-        return new JSONObject(new String(robot.handle(code, new byte[0]), StandardCharsets.UTF_8));
+        TestSupport.limit = 5000;
+        signIn(StandIns.DEMO_EMAIL, StandIns.DEMO_PASSWORD);
+        device = bindRobot("robot");
     }
 
     private JSONObject robot() throws Exception {
@@ -107,7 +54,7 @@ public class SettingsScreensTest {
 
     @Test
     public void waterSuctionModeAndVoiceReachTheRobotAndShowWhenReopened() throws Exception {
-        SettingActivity s = open(SettingActivity.class);
+        SettingActivity s = open(SettingActivity.class, device);
         waitFor(() -> s.tv_ota_ver.getText().length() > 0);
         JSONObject before = robot();
         int water = (before.getInt("water") + 1) % 3;
@@ -135,7 +82,7 @@ public class SettingsScreensTest {
         assertEquals(mode, after.getInt("mode"));
         assertEquals(voice, after.getBoolean("voice"));
 
-        SettingActivity again = open(SettingActivity.class);
+        SettingActivity again = open(SettingActivity.class, device);
         View[] shown = {again.image_soft, again.image_standard, again.image_strong};
         waitFor(() -> shown[water].isSelected());
         assertEquals(suction == 1, again.image_max.isSelected());
@@ -146,14 +93,14 @@ public class SettingsScreensTest {
     @Test
     public void languageReachesTheRobotAndIsTickedWhenReopened() throws Exception {
         int language = (robot().getInt("language") + 1) % 2;
-        VoiceLanguageActivity v = open(VoiceLanguageActivity.class);
+        VoiceLanguageActivity v = open(VoiceLanguageActivity.class, device);
         waitFor(() -> v.rv_voice_language.findViewHolderForAdapterPosition(language) != null);
         v.rv_voice_language.findViewHolderForAdapterPosition(language).itemView.performClick();
         v.fl_confirm_language.performClick();
         waitFor(v::isFinishing);
         assertEquals(language, robot().getInt("language"));
 
-        VoiceLanguageActivity again = open(VoiceLanguageActivity.class);
+        VoiceLanguageActivity again = open(VoiceLanguageActivity.class, device);
         waitFor(() -> again.selectedCode == language);
         waitFor(() -> again.rv_voice_language.findViewHolderForAdapterPosition(language).itemView
                 .findViewById(R.id.iv_voice_language).getVisibility() == View.VISIBLE);
@@ -161,22 +108,20 @@ public class SettingsScreensTest {
 
     @Test
     public void renameShowsInTheDeviceList() throws Exception {
-        SettingActivity s = open(SettingActivity.class);
+        SettingActivity s = open(SettingActivity.class, device);
         String name = "Kitchen " + System.nanoTime() % 1000;
         s.tv_name.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(name);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> name.contentEquals(s.tv_name.getText()));
-        Result<List<ACUserDevice>> list = new Result<>();
-        AC.bindMgr().listDevices(list);
-        assertTrue(list.ok().stream().anyMatch(d -> d.getDeviceId() == device.getDeviceId() && name.equals(d.getName())));
+        assertTrue(listDevices().stream().anyMatch(d -> d.getDeviceId() == device.getDeviceId() && name.equals(d.getName())));
     }
 
     @Test
     public void findThenFactoryResetAfterConfirm() throws Exception {
         JSONObject defaults = state(new Robot("ROBOT0002", "ilifex900", 7), RobotCommand.STATUS);
-        SettingActivity s = open(SettingActivity.class);
+        SettingActivity s = open(SettingActivity.class, device);
         waitFor(() -> s.tv_ota_ver.getText().length() > 0);
         if (robot().getBoolean("voice") == defaults.getBoolean("voice")) {
             s.rl_voice.performClick();
@@ -198,7 +143,7 @@ public class SettingsScreensTest {
     @Test
     public void consumablesShowTheRobotsBrushes() throws Exception {
         JSONObject left = state(standIns.robot, RobotCommand.CONSUMABLES);
-        ConsumesActivity c = open(ConsumesActivity.class);
+        ConsumesActivity c = open(ConsumesActivity.class, device);
         String roll = c.getString(R.string.consumes_roll_left, left.getInt("rollBrush"));
         waitFor(() -> roll.contentEquals(c.tv_roll.getText()));
         assertTrue(c.tv_tips.getText().toString().startsWith(
@@ -207,13 +152,13 @@ public class SettingsScreensTest {
 
     @Test
     public void firmwareUpdatesToTheCloudsTargetVersion() throws Exception {
-        OtaUpdateActivity none = open(OtaUpdateActivity.class);
+        OtaUpdateActivity none = open(OtaUpdateActivity.class, device);
         waitFor(() -> none.getString(R.string.ota_latest).contentEquals(none.tv_target.getText()));
         assertFalse(none.btn_update.isEnabled());
 
         String target = robot().getString("firmware") + ".1";
         standIns.cloud.publishFirmware(OtaUpdateActivity.OTA_TYPE, target, "fixes", "robot.bin", new byte[]{1, 2, 3});
-        OtaUpdateActivity o = open(OtaUpdateActivity.class);
+        OtaUpdateActivity o = open(OtaUpdateActivity.class, device);
         waitFor(() -> o.btn_update.isEnabled());
         assertEquals(o.getString(R.string.ota_target, target), o.tv_target.getText().toString());
         o.btn_update.performClick();
