@@ -7,8 +7,8 @@ import com.bradalin.service.ACDeviceSecurityMode;
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACUserDevice;
 import com.bradalin.service.Receiver;
+import com.bradalin.utils.ACUtils;
 
-import java.io.DataInputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
@@ -108,7 +108,7 @@ class ACDeviceLocalManager {
     }
 
     private void updateDeviceFinds(List<ACDeviceFind> found) {
-        List<ACDeviceFind> old = ACConstant.deviceFinds != null ? ACConstant.deviceFinds : new ArrayList<ACDeviceFind>();
+        List<ACDeviceFind> old = ACConstant.deviceFinds;
         ACConstant.deviceFinds = new CopyOnWriteArrayList<>(found);
         for (ACDeviceFind device : found) {
             ACDeviceFind before = lookup(old, device.getPhysicalDeviceId());
@@ -236,14 +236,15 @@ class ACDeviceLocalManager {
                     if (device.getLanMode() == ACDeviceFind.HTTP_MODE) {
                         HttpSecuritySession session = new HttpSecuritySession(aesKey);
                         HttpURLConnection conn = (HttpURLConnection) new URL("http://" + device.getIp() + ":" + devicePort() + "/").openConnection();
-                        conn.setConnectTimeout(timeout);
-                        conn.setReadTimeout(timeout);
-                        conn.setDoOutput(true);
-                        conn.getOutputStream().write(session.encrypt(request));
-                        byte[] body = new byte[conn.getContentLength()];
-                        new DataInputStream(conn.getInputStream()).readFully(body);
-                        conn.disconnect();
-                        reply = session.decrypt(body);
+                        try {
+                            conn.setConnectTimeout(timeout);
+                            conn.setReadTimeout(timeout);
+                            conn.setDoOutput(true);
+                            conn.getOutputStream().write(session.encrypt(request));
+                            reply = session.decrypt(ACUtils.inToBytes(conn.getInputStream()));
+                        } finally {
+                            conn.disconnect();
+                        }
                     } else {
                         SecuritySession session = new SecuritySession(aesKey);
                         try (Socket socket = new Socket()) {

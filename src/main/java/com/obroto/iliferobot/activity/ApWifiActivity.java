@@ -64,7 +64,8 @@ public class ApWifiActivity extends BackBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (finished) return;
+                        // A second robot found before this one is bound is left alone.
+                        if (finished || activator == null) return;
                         stopConfig();
                         bind(device.getPhysicalDeviceId());
                     }

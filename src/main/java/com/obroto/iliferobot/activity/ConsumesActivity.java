@@ -14,7 +14,7 @@ import com.obroto.iliferobot.base.BackBaseActivity;
 import org.json.JSONObject;
 
 /**
- * Remaining life of the robot's consumables (the roller brush) with a care tip.
+ * Remaining life of the robot's consumables (roller brush, side brush, filter) with a care tip.
  */
 public class ConsumesActivity extends BackBaseActivity {
 

@@ -5,10 +5,10 @@ package com.obroto.iliferobot.entity;
  */
 public class NewClockInfo {
 
-    private int open;
-    private int hour;
-    private int minute;
-    private String week;
+    private final int open;
+    private final int hour;
+    private final int minute;
+    private final String week;
 
     public NewClockInfo(int open, int hour, int minute, String week) {
         this.open = open;
@@ -21,31 +21,15 @@ public class NewClockInfo {
         return open;
     }
 
-    public void setOpen(int open) {
-        this.open = open;
-    }
-
     public int getHour() {
         return hour;
-    }
-
-    public void setHour(int hour) {
-        this.hour = hour;
     }
 
     public int getMinute() {
         return minute;
     }
 
-    public void setMinute(int minute) {
-        this.minute = minute;
-    }
-
     public String getWeek() {
         return week;
-    }
-
-    public void setWeek(String week) {
-        this.week = week;
     }
 }

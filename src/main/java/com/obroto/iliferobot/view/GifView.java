@@ -1,20 +1,13 @@
 package com.obroto.iliferobot.view;
 
 import android.content.Context;
-import android.graphics.ImageDecoder;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import androidx.annotation.DrawableRes;
-
-import java.io.IOException;
-
 /**
- * Image view that plays its picture when it is animated: a GIF given to setGifResource (decoded
- * as an animation on API 28+, first frame before that) or any Animatable drawable such as an
+ * Image view that plays its picture when it is animated: any Animatable drawable such as an
  * animation-list set from XML or code.
  */
 public class GifView extends ImageView {
@@ -25,18 +18,6 @@ public class GifView extends ImageView {
 
     public GifView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setGifResource(@DrawableRes int resId) {
-        if (Build.VERSION.SDK_INT >= 28) {
-            try {
-                setImageDrawable(ImageDecoder.decodeDrawable(ImageDecoder.createSource(getResources(), resId)));
-                return;
-            } catch (IOException e) {
-                // not a bitmap file (e.g. an XML drawable): loaded below as a plain resource
-            }
-        }
-        setImageResource(resId);
     }
 
     @Override
