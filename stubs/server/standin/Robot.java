@@ -5,7 +5,7 @@
 //   status query (code 3, also taken unencrypted) and commands, answered to the sender with the
 //   same framing. TCP (lanMode 0) and HTTP (lanMode 2, HttpSecuritySession) on the same port.
 // - Its own reports (a property changed by a command) go as SecuritySession frames over UDP to
-//   port 8690 (ACDeviceLocalManager.REPORT_PORT) of the last address that talked to it on the LAN.
+//   port ac.lan.reportPort (default 8690, ACDeviceLocalManager.REPORT_PORT) of the last address that talked to it on the LAN.
 // - Wi-Fi provisioning: UDP ac.lan.provisionPort (default 7690), UTF-8 "ssid\npassword"; it joins
 //   only the home network it was given, and then reports itself connected to the cloud.
 package standin;
@@ -36,7 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class Robot {
     private static final String HOST = "127.0.0.1";
     private static final int PHONE_FIND_PORT = 8689;
-    private static final int PHONE_REPORT_PORT = 8690;
+    private static final int PHONE_REPORT_PORT = Integer.getInteger("ac.lan.reportPort", 8690);
 
     public interface Listener {
         void onProperty(String json);

@@ -38,7 +38,7 @@ class ACDeviceLocalManager {
      * Port on the phone where devices send the frames they report by themselves (not replies):
      * SecuritySession frames over UDP, keyed like commands to the sending device.
      */
-    static final int REPORT_PORT = 8690;
+    static final int REPORT_PORT = Integer.getInteger("ac.lan.reportPort", 8690);
 
     private final List<AC.LocalDeviceObserver> observers = new CopyOnWriteArrayList<>();
     private final List<AC.LocalDataReceiver> receivers = new CopyOnWriteArrayList<>();
