@@ -1,12 +1,12 @@
 // A plain stand-in for the robot vacuum device: it keeps its own state and answers the app on the
 // LAN (loopback) and through the cloud stand-in (handle). LAN side, all on 127.0.0.1:
-// - UDP on ac.lan.devicePort (default 7689): a discovery broadcast (bare message, code 30) is
+// - UDP on port 7689: a discovery broadcast (bare message, code 30) is
 //   answered with code 31 (version 5) to the sender's port 8689; SecuritySession frames carry the
 //   status query (code 3, also taken unencrypted) and commands, answered to the sender with the
 //   same framing. TCP (lanMode 0) and HTTP (lanMode 2, HttpSecuritySession) on the same port.
 // - Its own reports (a property changed by a command) go as SecuritySession frames over UDP to
-//   port ac.lan.reportPort (default 8690, ACDeviceLocalManager.REPORT_PORT) of the last address that talked to it on the LAN.
-// - Wi-Fi provisioning: UDP ac.lan.provisionPort (default 7690), UTF-8 "ssid\npassword"; it joins
+//   port 8690 (ACDeviceLocalManager.REPORT_PORT) of the last address that talked to it on the LAN.
+// - Wi-Fi provisioning: UDP port 7690 (ProvisionSender.PORT), UTF-8 "ssid\npassword"; it joins
 //   only the home network it was given, and then reports itself connected to the cloud.
 package standin;
 
@@ -33,10 +33,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.provision.ProvisionSender;
+
 public class Robot {
     private static final String HOST = "127.0.0.1";
+    private static final int PORT = 7689;
     private static final int PHONE_FIND_PORT = 8689;
-    private static final int PHONE_REPORT_PORT = Integer.getInteger("ac.lan.reportPort", 8690);
+    private static final int PHONE_REPORT_PORT = 8690;
 
     public interface Listener {
         void onProperty(String json);
@@ -176,16 +179,15 @@ public class Robot {
     }
 
     public synchronized void start() throws IOException {
-        int port = Integer.getInteger("ac.lan.devicePort", 7689);
-        udp = bindUdp(port);
-        provision = bindUdp(Integer.getInteger("ac.lan.provisionPort", 7690));
+        udp = bindUdp(PORT);
+        provision = bindUdp(ProvisionSender.PORT);
         if (lanMode == 0) {
             tcp = new ServerSocket();
             tcp.setReuseAddress(true);
-            tcp.bind(new InetSocketAddress(HOST, port));
+            tcp.bind(new InetSocketAddress(HOST, PORT));
             thread(this::serveTcp);
         } else if (lanMode == 2) {
-            http = HttpServer.create(new InetSocketAddress(HOST, port), 0);
+            http = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
             http.createContext("/", ex -> {
                 byte[] out;
                 try {

@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for the radio side of the vendors' Wi-Fi configuration libraries, shared by their
  * stand-ins: it hands the SSID and password to the robot stand-in as UTF-8 "ssid\npassword" UDP
- * datagrams to ${ac.lan.broadcast}:${ac.lan.provisionPort}, again and again, until cancelled or
+ * datagrams to ${ac.lan.broadcast}:PORT, again and again, until cancelled or
  * until its time is up (a timeout of 0 or less means until cancelled).
  */
 package standin.provision;
@@ -13,6 +13,8 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 
 public class ProvisionSender extends Thread {
+    /** The robot stand-in's provisioning port. */
+    public static final int PORT = 7690;
     private final byte[] data;
     private final long timeoutMs;
     private final long intervalMs;
@@ -37,9 +39,8 @@ public class ProvisionSender extends Thread {
         try (DatagramSocket socket = new DatagramSocket()) {
             socket.setBroadcast(true);
             InetAddress host = InetAddress.getByName(System.getProperty("ac.lan.broadcast", "255.255.255.255"));
-            int port = Integer.getInteger("ac.lan.provisionPort", 7690);
             while (!cancelled && (timeoutMs <= 0 || System.currentTimeMillis() < end)) {
-                socket.send(new DatagramPacket(data, data.length, host, port));
+                socket.send(new DatagramPacket(data, data.length, host, PORT));
                 Thread.sleep(intervalMs);
             }
         } catch (IOException e) {

@@ -38,7 +38,7 @@ class ACDeviceLocalManager {
      * Port on the phone where devices send the frames they report by themselves (not replies):
      * SecuritySession frames over UDP, keyed like commands to the sending device.
      */
-    static final int REPORT_PORT = Integer.getInteger("ac.lan.reportPort", 8690);
+    static final int REPORT_PORT = 8690;
 
     private final List<AC.LocalDeviceObserver> observers = new CopyOnWriteArrayList<>();
     private final List<AC.LocalDataReceiver> receivers = new CopyOnWriteArrayList<>();
@@ -51,9 +51,7 @@ class ACDeviceLocalManager {
     /**
      * The device's LAN port for commands, status and link quality.
      */
-    private static int devicePort() {
-        return Integer.getInteger("ac.lan.devicePort", 7689);
-    }
+    private static final int DEVICE_PORT = 7689;
 
     void findDevice(int timeout, int interval, PayloadCallback<List<ACDeviceFind>> callback) {
         final List<PayloadCallback<List<ACDeviceFind>>> callbacks;
@@ -235,7 +233,7 @@ class ACDeviceLocalManager {
                 try {
                     if (device.getLanMode() == ACDeviceFind.HTTP_MODE) {
                         HttpSecuritySession session = new HttpSecuritySession(aesKey);
-                        HttpURLConnection conn = (HttpURLConnection) new URL("http://" + device.getIp() + ":" + devicePort() + "/").openConnection();
+                        HttpURLConnection conn = (HttpURLConnection) new URL("http://" + device.getIp() + ":" + DEVICE_PORT + "/").openConnection();
                         try {
                             conn.setConnectTimeout(timeout);
                             conn.setReadTimeout(timeout);
@@ -248,7 +246,7 @@ class ACDeviceLocalManager {
                     } else {
                         SecuritySession session = new SecuritySession(aesKey);
                         try (Socket socket = new Socket()) {
-                            socket.connect(new InetSocketAddress(device.getIp(), devicePort()), timeout);
+                            socket.connect(new InetSocketAddress(device.getIp(), DEVICE_PORT), timeout);
                             socket.setSoTimeout(timeout);
                             socket.getOutputStream().write(session.encrypt(request));
                             reply = session.decrypt(socket.getInputStream());
@@ -294,7 +292,7 @@ class ACDeviceLocalManager {
                     socket.setSoTimeout(timeout);
                     SecuritySession session = new SecuritySession(aesKey);
                     byte[] frame = session.encrypt(msg);
-                    socket.send(new DatagramPacket(frame, frame.length, InetAddress.getByName(ip), devicePort()));
+                    socket.send(new DatagramPacket(frame, frame.length, InetAddress.getByName(ip), DEVICE_PORT));
                     DatagramPacket packet = new DatagramPacket(new byte[65536], 65536);
                     socket.receive(packet);
                     reply = session.decrypt(Arrays.copyOf(packet.getData(), packet.getLength()));

@@ -32,7 +32,7 @@ import standin.Robot;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountAndServiceTest {
-    private static final String EMAIL = "ann@example.com";
+    private static final String EMAIL = "owner@example.com";
     private static final String PASSWORD = "secret-1";
     private static final String SERVICE = "ILife-X900-US";
 

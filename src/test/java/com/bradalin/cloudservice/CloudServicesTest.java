@@ -60,9 +60,9 @@ public class CloudServicesTest {
     @Before
     public void setUp() throws Exception {
         server = startCloud(new Robot(ROBOT_ID, SUB_DOMAIN, 7));
-        server.addAccount("ann@example.com", "secret-a");
-        server.addAccount("bob@example.com", "secret-b");
-        signIn("ann@example.com", "secret-a");
+        server.addAccount("owner@example.com", "secret-o");
+        server.addAccount("guest@example.com", "secret-g");
+        signIn("owner@example.com", "secret-o");
     }
 
     @After
@@ -220,9 +220,9 @@ public class CloudServicesTest {
     public void scoresOfTwoUsersAreRanked() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         run(cb -> AC.rankingMgr().set("cleaned", now, 30, cb));
-        long ann = AC.accountMgr().getUserId();
+        long owner = AC.accountMgr().getUserId();
         AC.accountMgr().logout();
-        signIn("bob@example.com", "secret-b");
+        signIn("guest@example.com", "secret-g");
         run(cb -> AC.rankingMgr().set("cleaned", now, 20, cb));
         run(cb -> AC.rankingMgr().inc("cleaned", now, 15, cb));
 
@@ -230,9 +230,9 @@ public class CloudServicesTest {
         assertEquals(2, ranks.size());
         assertEquals(AC.accountMgr().getUserId(), ranks.get(0).getUid());
         assertEquals(35, ranks.get(0).getValue(), 0.001);
-        assertEquals(ann, ranks.get(1).getUid());
-        ACRankingValue bob = await(cb -> AC.rankingMgr().get("cleaned", "day", now, "asc", cb));
-        assertEquals(2, bob.getPlace());
+        assertEquals(owner, ranks.get(1).getUid());
+        ACRankingValue guest = await(cb -> AC.rankingMgr().get("cleaned", "day", now, "asc", cb));
+        assertEquals(2, guest.getPlace());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.CloudServer;
 import standin.Robot;
+import standin.provision.ProvisionSender;
 
 /**
  * The LAN side of the SDK (ACDeviceLocalManager) against the robot stand-in on loopback.
@@ -159,7 +160,7 @@ public class LocalDeviceTest {
 
         byte[] network = "home\npass".getBytes(StandardCharsets.UTF_8);
         try (DatagramSocket s = new DatagramSocket()) {
-            s.send(new DatagramPacket(network, network.length, InetAddress.getByName("127.0.0.1"), 7690));
+            s.send(new DatagramPacket(network, network.length, InetAddress.getByName("127.0.0.1"), ProvisionSender.PORT));
         }
         Result<ACDeviceFind> after = new Result<>();
         AC.findLinkingDevice(3000, after);
