@@ -210,7 +210,8 @@ public class CloudServer {
             Service s = services.get(service);
             synchronized (this) {
                 if (!"zc-account".equals(service)) call.uid = verify(h);
-                reply = s == null ? new JsonObject() : s.handle(call); // app services: ack + empty object
+                if (s == null) throw new CloudError(3004, "service not found");
+                reply = s.handle(call);
             }
         } catch (CloudError e) {
             ok = false;
@@ -463,8 +464,10 @@ public class CloudServer {
             case "bindDevice": {
                 String pid = need(in, "physicalDeviceId");
                 d = byPhysicalId(pid);
+                // A device is known only under its own sub-domain.
+                String sub = d != null ? d.subDomain : pid.equals(robotId) ? robot.getSubDomain() : null;
+                if (sub == null || !sub.equals(c.subDomain)) throw new CloudError(3801, "device not found");
                 if (d == null) {
-                    if (!pid.equals(robotId)) throw new CloudError(3801, "device not found");
                     d = new Device();
                     d.id = nextId++;
                     d.physicalDeviceId = pid;

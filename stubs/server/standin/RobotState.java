@@ -232,6 +232,7 @@ public class RobotState {
                 int dx = Integer.signum(DOCK_X - x), dy = Integer.signum(DOCK_Y - y);
                 if (dx != 0 && !room(x + dx, y)) x += dx;
                 else y += dy;
+                visit();
                 if (atDock()) runStatus = 9;
             } else if (runStatus == 10) {
                 battery = Math.max(0, battery - 1);

@@ -34,7 +34,7 @@ import standin.Robot;
 public class AccountAndServiceTest {
     private static final String EMAIL = "owner@example.com";
     private static final String PASSWORD = "secret-1";
-    private static final String SERVICE = "ILife-X900-US";
+    private static final String SERVICE = "zc-bind";
 
     private CloudServer cloud;
 
@@ -51,12 +51,12 @@ public class AccountAndServiceTest {
         System.clearProperty("ac.router");
     }
 
-    private Object send(String method) throws Exception {
+    /** Asks a service how many devices the user has. */
+    private Object send(String service) throws Exception {
         ACMsg msg = new ACMsg();
-        msg.setName(method);
-        msg.put("speed", 2);
+        msg.setName("getDeviceCountOfUser");
         Result<ACMsg> result = new Result<>();
-        AC.sendToService(SERVICE, 1, msg, result);
+        AC.sendToService(service, 1, msg, result);
         return result.await();
     }
 
@@ -79,19 +79,21 @@ public class AccountAndServiceTest {
 
     @Test
     public void serviceCallWithoutSignInFails() throws Exception {
-        Object value = send("setSpeed");
+        Object value = send(SERVICE);
 
         assertEquals(ACException.NO_LOGIN, ((ACException) value).getErrorCode());
     }
 
     @Test
-    public void signedServiceCallReachesTheCloud() throws Exception {
+    public void signedServiceCallReachesTheCloudAndAServiceItLacksFails() throws Exception {
         signIn(EMAIL, PASSWORD);
 
-        Object value = send("setSpeed");
+        Object value = send(SERVICE);
+        Object absent = send("no-such-service");
 
         assertTrue(String.valueOf(value), value instanceof ACMsg);
-        assertFalse(((ACMsg) value).isErr());
+        assertEquals(0, ((ACMsg) value).getInt("count"));
+        assertEquals(3004, ((ACException) absent).getErrorCode());
     }
 
     @Test
@@ -100,7 +102,7 @@ public class AccountAndServiceTest {
         String token = PreferencesUtils.getString(AC.context, "galbetia_private_token");
         cloud.expireToken(EMAIL);
 
-        Object value = send("setSpeed");
+        Object value = send(SERVICE);
 
         assertTrue(String.valueOf(value), value instanceof ACMsg);
         assertNotEquals(token, PreferencesUtils.getString(AC.context, "galbetia_private_token"));
@@ -110,7 +112,7 @@ public class AccountAndServiceTest {
     public void serviceCallIsTracked() throws Exception {
         signIn(EMAIL, PASSWORD);
 
-        send("setSpeed");
+        send(SERVICE);
 
         Map.Entry<String, JSONObject> event = Inspire.EVENTS.get(Inspire.EVENTS.size() - 1);
         assertEquals("apm_app_uds_service", event.getKey());

@@ -126,21 +126,21 @@ public class AddRobotFlowTest {
 
     @Test
     public void wrongWifiPasswordEndsOnBindFailAndRetryReturnsToWifi() throws Exception {
-        Intent start = new Intent().putExtra(DeviceUtils.ROBOT_TYPE, DeviceUtils.X900);
-        Constants.IS_FIRST_AP = true;
-        ConnectHomeWifiActivity home = Robolectric.buildActivity(ConnectHomeWifiActivity.class, start).setup().get();
-        home.et_pass.setText("not-the-password");
-        click(home.bt_next);
-        ConnectDeviceApActivity ap = open(passGuide(open(home, ApGuideActivityX900.class)), ConnectDeviceApActivity.class);
-        click(ap.bt_connect);
-        BindFailActivity failed = open(open(ap, ApWifiActivity.class), BindFailActivity.class);
+        BindFailActivity failed = addFails(DeviceUtils.X900, "not-the-password");
         click(failed.findViewById(R.id.bt_retry));
 
         // The retry skips the hotspot guide: the robot's hotspot is still open.
-        home = open(failed, ConnectHomeWifiActivity.class);
+        ConnectHomeWifiActivity home = open(failed, ConnectHomeWifiActivity.class);
         home.et_pass.setText(WIFI_PASSWORD);
         click(home.bt_next);
         open(home, ConnectDeviceApActivity.class);
+        assertEquals(0, listDevices().size());
+    }
+
+    @Test
+    public void robotOfAnotherTypeIsNotBound() throws Exception {
+        addFails(DeviceUtils.A9, WIFI_PASSWORD);
+
         assertEquals(0, listDevices().size());
     }
 
@@ -162,6 +162,18 @@ public class AddRobotFlowTest {
         List<ACUserDevice> devices = listDevices();
         assertEquals(1, devices.size());
         assertEquals(owned.getDeviceId(), devices.get(0).getDeviceId());
+    }
+
+    /** The add flow from the home Wi-Fi screen on, for a robot type and Wi-Fi password, ending on the failure screen. */
+    private static BindFailActivity addFails(String robotType, String wifiPassword) throws Exception {
+        Constants.IS_FIRST_AP = true;
+        Intent start = new Intent().putExtra(DeviceUtils.ROBOT_TYPE, robotType);
+        ConnectHomeWifiActivity home = Robolectric.buildActivity(ConnectHomeWifiActivity.class, start).setup().get();
+        home.et_pass.setText(wifiPassword);
+        click(home.bt_next);
+        ConnectDeviceApActivity ap = open(passGuide(open(home, ApGuideActivityX900.class)), ConnectDeviceApActivity.class);
+        click(ap.bt_connect);
+        return open(open(ap, ApWifiActivity.class), BindFailActivity.class);
     }
 
     /** Confirms both guide steps; the next button does nothing before a step is confirmed. */

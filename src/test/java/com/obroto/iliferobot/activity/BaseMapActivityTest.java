@@ -42,6 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BaseMapActivityTest {
+    /** The colour MapView draws the robot's dot in. */
+    private static final int ROBOT_COLOR = 0xFFF08300;
     private StandIns standIns;
     private BaseMapActivity a;
 
@@ -133,8 +135,7 @@ public class BaseMapActivityTest {
         byte[] cells = Base64.decode(map.getString("cells"), Base64.DEFAULT);
         JSONArray path = map.getJSONArray("path");
         JSONArray robotAt = path.getJSONArray(path.length() - 1);
-        Bitmap drawn = Bitmap.createBitmap(a.mMapView.getWidth(), a.mMapView.getHeight(), Bitmap.Config.ARGB_8888);
-        a.mMapView.draw(new Canvas(drawn));
+        Bitmap drawn = drawn();
         int unknown = -1, wall = -1;
         for (int i = 0; i < cells.length; i++) {
             if (cells[i] == 0) unknown = i;
@@ -144,6 +145,23 @@ public class BaseMapActivityTest {
         int unknownColor = color(drawn, unknown % width, unknown / width);
         assertNotEquals(unknownColor, color(drawn, wall % width, wall / width));
         assertNotEquals(unknownColor, color(drawn, robotAt.getInt(0), robotAt.getInt(1)));
+    }
+
+    @Test
+    public void robotSentToTheDockIsDrawnThere() throws Exception {
+        TestSupport.limit = 20000; // the robot drives home a cell a second
+        click(R.id.tv_point_x9);
+        showsStatus(5);
+        // A cleaning starts facing right, so a step forward always leaves the dock.
+        click(R.id.tv_control_x9);
+        touch(a.image_forward, MotionEvent.ACTION_DOWN);
+        showsStatus(10);
+        touch(a.image_forward, MotionEvent.ACTION_UP);
+        showsStatus(2);
+        click(R.id.tv_bottom_recharge_x9);
+        click(R.id.tv_recharge_x9);
+        showsStatus(9);
+        waitFor(this::drawnAtDock);
     }
 
     @Test
@@ -187,16 +205,36 @@ public class BaseMapActivityTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
     }
 
-    /** The centre of a map cell in the map view, as MapView scales and centres the map. */
+    /** The centre of a map cell in the map view. */
     private float[] pixel(int x, int y) throws Exception {
+        return point(x + 0.5f, y + 0.5f);
+    }
+
+    /** A point of the map (in cells) in the map view, as MapView scales and centres the map. */
+    private float[] point(float x, float y) throws Exception {
         JSONObject map = robot(RobotCommand.MAP);
         int w = map.getInt("width"), h = map.getInt("height");
         float vw = a.mMapView.getWidth(), vh = a.mMapView.getHeight(), scale = Math.min(vw / w, vh / h);
-        return new float[]{(vw - w * scale) / 2 + (x + 0.5f) * scale, (vh - h * scale) / 2 + (y + 0.5f) * scale};
+        return new float[]{(vw - w * scale) / 2 + x * scale, (vh - h * scale) / 2 + y * scale};
     }
 
     private int color(Bitmap drawn, int x, int y) throws Exception {
         float[] p = pixel(x, y);
         return drawn.getPixel((int) p[0], (int) p[1]);
+    }
+
+    private Bitmap drawn() {
+        Bitmap drawn = Bitmap.createBitmap(a.mMapView.getWidth(), a.mMapView.getHeight(), Bitmap.Config.ARGB_8888);
+        a.mMapView.draw(new Canvas(drawn));
+        return drawn;
+    }
+
+    /**
+     * Whether the map draws the robot's dot on the dock (cell 1, 1): only then does the dot cover
+     * this point of the corner wall cell, which no path reaches.
+     */
+    private boolean drawnAtDock() throws Exception {
+        float[] p = point(0.8f, 0.8f);
+        return drawn().getPixel((int) p[0], (int) p[1]) == ROBOT_COLOR;
     }
 }
