@@ -1,8 +1,13 @@
 package com.google.zxing.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 
@@ -36,7 +41,20 @@ public class CaptureActivity extends BackBaseActivity {
     @Override
     public void initView() {
         tv_title.setText(R.string.title_capture);
-        startScan();
+        if (!canUseCamera()) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);
+        }
+    }
+
+    /** The camera opens once it may: at once, or on return from the permission dialog. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (canUseCamera()) startScan();
+    }
+
+    private boolean canUseCamera() {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -161,6 +161,15 @@ public class BaseMapActivity extends BackBaseActivity {
         handler.post(poll);
     }
 
+    /** Settings answers with the device extras after a rename. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) return;
+        getIntent().putExtras(data);
+        initView();
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
@@ -174,7 +183,7 @@ public class BaseMapActivity extends BackBaseActivity {
     public void onViewClick(View view) {
         int id = view.getId();
         if (id == R.id.fl_top_menu) {
-            openWithDevice(SettingActivity.class);
+            startActivityForResult(new Intent(this, SettingActivity.class).putExtras(getIntent()), 0);
         } else if (id == R.id.tv_appointment_x9) {
             openWithDevice(ClockingActivity.class);
         } else if (id == R.id.tv_control_x9) {

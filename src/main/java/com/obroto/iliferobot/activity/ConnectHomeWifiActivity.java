@@ -1,7 +1,9 @@
 package com.obroto.iliferobot.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -14,6 +16,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -46,13 +51,21 @@ public class ConnectHomeWifiActivity extends BackBaseActivity {
     @Override
     public void initView() {
         tv_title.setText(R.string.title_home_wifi);
+        // Android 10 and later hide the network's name from an app without location permission.
+        if (!canReadSsid()) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Read again on return from the Wi-Fi settings.
-        tv_ssid.setText(getCurrentSsid(this));
+        // Read again on return from the Wi-Fi settings or the permission dialog.
+        if (canReadSsid()) tv_ssid.setText(getCurrentSsid(this));
+    }
+
+    private boolean canReadSsid() {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     @OnClick({R.id.image_show_pass, R.id.bt_next, R.id.rl_select_wifi})

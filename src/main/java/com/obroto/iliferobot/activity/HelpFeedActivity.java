@@ -17,7 +17,6 @@ import com.bradalin.cloudservice.VoidCallback;
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACFeedback;
 import com.obroto.iliferobot.R;
-import com.obroto.iliferobot.able.DeviceUtils;
 import com.obroto.iliferobot.adapter.HelpFeedImgAdapter;
 import com.obroto.iliferobot.base.BackBaseActivity;
 import com.obroto.iliferobot.base.BaseQuickAdapter;
@@ -105,7 +104,6 @@ public class HelpFeedActivity extends BackBaseActivity implements View.OnClickLi
             return;
         }
         ACFeedback feedback = new ACFeedback();
-        feedback.setSubDomain(DeviceUtils.getSubdomain(this));
         feedback.addFeedback("description", text);
         for (Bitmap bitmap : images) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

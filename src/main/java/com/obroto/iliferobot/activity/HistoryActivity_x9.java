@@ -47,7 +47,6 @@ public class HistoryActivity_x9 extends BackBaseActivity {
                 HistoryRecord_x9 record = records.get(position);
                 Intent intent = new Intent(HistoryActivity_x9.this, HistoryDetailActivity_x9.class);
                 intent.putExtras(getIntent());
-                intent.putExtra("start_time", record.getStart_time());
                 intent.putExtra("work_time", record.getWork_time());
                 intent.putExtra("clean_area", record.getClean_area());
                 intent.putExtra("end_reason", record.getEnd_reason());

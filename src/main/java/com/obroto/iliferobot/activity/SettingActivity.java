@@ -259,6 +259,8 @@ public class SettingActivity extends BackBaseActivity {
                                     @Override
                                     public void onSuccess() {
                                         tv_name.setText(name);
+                                        // The robot screen and the screens opened from here show the new name.
+                                        setResult(RESULT_OK, getIntent().putExtra("devName", newName));
                                     }
 
                                     @Override

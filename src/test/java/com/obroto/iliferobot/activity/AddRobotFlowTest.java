@@ -1,5 +1,6 @@
 package com.obroto.iliferobot.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import java.util.List;
 
 import standin.StandIns;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static com.bradalin.cloudservice.TestSupport.await;
 import static com.bradalin.cloudservice.TestSupport.bindRobot;
 import static com.bradalin.cloudservice.TestSupport.click;
@@ -67,6 +69,7 @@ public class AddRobotFlowTest {
         shadowOf(info).setSSID(SSID);
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         // The SDK's own knob: how long provisioning and the linking find may take.
         activatorTimeout = AC.DEVICE_ACTIVATOR_DEFAULT_TIMEOUT;
         AC.DEVICE_ACTIVATOR_DEFAULT_TIMEOUT = 3000;
@@ -103,7 +106,12 @@ public class AddRobotFlowTest {
         PrepareFindNetActivity prepare = open(select, PrepareFindNetActivity.class);
         click(prepare.findViewById(R.id.bt_prepare_ok));
 
+        // Without location permission the screen asks for it, and reads the network once granted.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ConnectHomeWifiActivity home = open(prepare, ConnectHomeWifiActivity.class);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("", home.tv_ssid.getText().toString());
+        grantOnReturn(home, Manifest.permission.ACCESS_FINE_LOCATION);
         assertEquals(SSID, home.tv_ssid.getText().toString());
         click(home.bt_next);
         assertEquals(home.getString(R.string.home_wifi_password_empty), ShadowToast.getTextOfLatestToast());
@@ -154,7 +162,11 @@ public class AddRobotFlowTest {
 
         SelectDeviceActivity select = Robolectric.buildActivity(SelectDeviceActivity.class).setup().get();
         click(select.findViewById(R.id.tv_scan));
+        // Without camera permission the screen asks for it, and opens the camera once granted.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         CaptureActivity capture = open(select, CaptureActivity.class);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(capture).getLastRequestedPermission().requestedPermissions[0]);
+        grantOnReturn(capture, Manifest.permission.CAMERA);
         CameraManager.get().feed(new byte[200 * 200], 200, 200); // a blank frame holds no code
         CameraManager.get().feed(qrFrame(shareCode), 200, 200);
         open(capture, MainActivity.class);
@@ -174,6 +186,13 @@ public class AddRobotFlowTest {
         ConnectDeviceApActivity ap = open(passGuide(open(home, ApGuideActivityX900.class)), ConnectDeviceApActivity.class);
         click(ap.bt_connect);
         return open(open(ap, ApWifiActivity.class), BindFailActivity.class);
+    }
+
+    /** The user allows the permission: the dialog the screen started closes and the screen resumes. */
+    private static void grantOnReturn(Activity screen, String permission) {
+        shadowOf(screen).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        getInstrumentation().callActivityOnResume(screen);
     }
 
     /** Confirms both guide steps; the next button does nothing before a step is confirmed. */

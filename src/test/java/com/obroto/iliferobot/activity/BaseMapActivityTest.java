@@ -81,6 +81,7 @@ public class BaseMapActivityTest {
         assertEquals(View.VISIBLE, a.layout_recharge.getVisibility());
         assertEquals(DeviceUtils.getRechargeImageSrc(DeviceUtils.X900, false),
                 shadowOf(a.iv_recharge_model.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.recharge_stand, shadowOf(a.iv_recharge_stand.getDrawable()).getCreatedFromResId());
         click(R.id.tv_recharge_x9);
         showsStatus(8, 9);
         assertEquals(View.GONE, a.image_animation.getVisibility());

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -21,6 +22,7 @@ import standin.Robot;
 import standin.StandIns;
 
 import static com.bradalin.cloudservice.TestSupport.bindRobot;
+import static com.bradalin.cloudservice.TestSupport.click;
 import static com.bradalin.cloudservice.TestSupport.listDevices;
 import static com.bradalin.cloudservice.TestSupport.open;
 import static com.bradalin.cloudservice.TestSupport.signIn;
@@ -107,8 +109,9 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void renameShowsInTheDeviceList() throws Exception {
-        SettingActivity s = open(SettingActivity.class, device);
+    public void renameShowsOnTheRobotScreenInSettingsAndInTheDeviceList() throws Exception {
+        BaseMapActivity map = open(BaseMapActivity.class, device);
+        SettingActivity s = openSettings(map);
         String name = "Kitchen " + System.nanoTime() % 1000;
         s.tv_name.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -116,6 +119,19 @@ public class SettingsScreensTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> name.contentEquals(s.tv_name.getText()));
         assertTrue(listDevices().stream().anyMatch(d -> d.getDeviceId() == device.getDeviceId() && name.equals(d.getName())));
+
+        s.onBackPressed();
+        shadowOf(map).receiveResult(shadowOf(map).getNextStartedActivityForResult().intent, shadowOf(s).getResultCode(),
+                shadowOf(s).getResultIntent());
+        assertEquals(name, map.tv_title.getText().toString());
+        assertEquals(name, openSettings(map).tv_name.getText().toString());
+    }
+
+    /** Taps the robot screen's settings button and opens the screen it starts. */
+    private static SettingActivity openSettings(BaseMapActivity map) {
+        click(map.fl_setting);
+        return Robolectric.buildActivity(SettingActivity.class, shadowOf(map).peekNextStartedActivityForResult().intent)
+                .setup().get();
     }
 
     @Test
