@@ -221,8 +221,7 @@ class CloudData {
                 List<double[]> board = board(name, interval, ts, order);
                 long count = CloudServer.num(in, "count", 0);
                 JsonArray arr = new JsonArray();
-                for (int i = 0; i < board.size() && (count <= 0 || i < count); i++) arr.add(rankJson(board.get(i), i + 1, false));
-                out.add("profile", profile(uid));
+                for (int i = 0; i < board.size() && (count <= 0 || i < count); i++) arr.add(rankJson(board.get(i), i + 1, true));
                 out.add("objects", arr);
                 break;
             }

@@ -151,8 +151,8 @@ public class RealtekActivator extends ACDeviceActivator {
                             b_break = true;
                         }
                     }
-                    SCLib.rtk_sc_stop();
                 }
+                SCLib.rtk_sc_stop();
             }
         }).start();
 
@@ -180,8 +180,7 @@ public class RealtekActivator extends ACDeviceActivator {
             }
 
         } else if (Build.MANUFACTURER.equalsIgnoreCase("Sony")) {
-            // indexOf greater than 0 means a model name that starts with "Xperia" does not match.
-            if (Build.MODEL.indexOf("Xperia") > 0) {
+            if (Build.MODEL.indexOf("Xperia") >= 0) {
                 SCLibrary.PacketSendTimeIntervalMs = 5;
             }
 

@@ -301,7 +301,7 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
             ACMsg acMsg = ACMsg.getACMsg("");
             acMsg.setName("bindDeviceWithShareCode");
             acMsg.put("shareCode", shareCode);
-            sendReq(acMsg, callback, new ACMsgListener() {
+            sendReq(acMsg, callbackWrapper, new ACMsgListener() {
                 @Override
                 public void finish(ACMsg msg) {
                     ACObject device = (ACObject) msg.get("device");
@@ -577,7 +577,7 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
 
     @Override
     public void resetDeviceToken(String subDomain, final long deviceId, final VoidCallback callback) {
-        if (subDomain.length() <= 0 && deviceId <= 0) {
+        if (subDomain.length() <= 0 || deviceId <= 0) {
             ACException acException = new ACException(ACException.INVALID_PARAMETERS, "invalid parameters");
             callback.error(acException);
         } else if (!AC.accountMgr().isLogin()) {
@@ -692,10 +692,10 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
         final PayloadEventCallback callbackWrapper = new PayloadEventCallback(new ControlEvent("cloud", subDomain, physicalDeviceId, msg), callback);
         if (msg.getCode() < 64 || msg.getCode() >= 200) {
             ACException acException = new ACException(ACException.INVALID_PARAMETERS, "invalid code, range should be in [64,200)");
-            callback.error(acException);
+            callbackWrapper.error(acException);
         } else if (!AC.accountMgr().isLogin()) {
             ACException acException = new ACException(ACException.NO_LOGIN, "no login");
-            callback.error(acException);
+            callbackWrapper.error(acException);
         } else {
             ACMsg acMsg = ACMsg.getACMsg(subDomain);
             acMsg.setName("sendToDevice");

@@ -239,14 +239,17 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
         sendReq(msg, callback, new ACMsgListener() {
             @Override
             public void finish(ACMsg acMsg) {
-                // Here an unmarshal failure is ignored, unlike addTask; a missing "group" then
-                // throws on obj.get.
                 try {
                     ACObjectMarshaller.unmarshal(acMsg, acMsg.getPayload());
                 } catch (IOException e) {
-                    //ignore
+                    callback.error(new ACException(ACException.MARSHAL_ERROR, e.toString()));
+                    return;
                 }
                 ACObject obj = (ACObject) acMsg.get("group");
+                if (obj == null) {
+                    callback.error(new ACException(ACException.ENTRY_EMPTY, "no group in reply"));
+                    return;
+                }
                 String groupId = (String) obj.get("id");
                 String groupName = (String) obj.get("name");
                 @SuppressWarnings("unchecked")
@@ -317,6 +320,8 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
                 try {
                     ACObjectMarshaller.unmarshal(acMsg, acMsg.getPayload());
                 } catch (IOException e) {
+                    callback.error(new ACException(ACException.MARSHAL_ERROR, e.toString()));
+                    return;
                 }
                 @SuppressWarnings("unchecked")
                 List<ACObject> groupObjs = (List<ACObject>) acMsg.get("groups");
@@ -359,9 +364,14 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
                 try {
                     ACObjectMarshaller.unmarshal(acMsg, acMsg.getPayload());
                 } catch (IOException e) {
+                    callback.error(new ACException(ACException.MARSHAL_ERROR, e.toString()));
+                    return;
                 }
-                // A reply without "group" throws here rather than calling callback.error.
                 ACObject groupObj = (ACObject) acMsg.get("group");
+                if (groupObj == null) {
+                    callback.error(new ACException(ACException.ENTRY_EMPTY, "no group in reply"));
+                    return;
+                }
                 String groupId = (String) groupObj.get("id");
                 String groupName = (String) groupObj.get("name");
                 @SuppressWarnings("unchecked")

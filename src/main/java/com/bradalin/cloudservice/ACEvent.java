@@ -45,6 +45,8 @@ class ACEvent {
                 result.put("description", error.getDescription());
             } else {
                 result.put("error_code", 0);
+                result.remove("error");
+                result.remove("description");
             }
         } catch (JSONException e) {
             e.printStackTrace();

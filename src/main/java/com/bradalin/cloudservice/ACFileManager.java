@@ -369,11 +369,12 @@ public class ACFileManager extends ACBaseManager implements ACFileMgr {
 
     @Override
     public void cancelUpload(ACFileInfo fileInfo) {
-        // Once any upload has used the upload manager, cancellation only sets the flag and never
-        // cancels requests on the HTTP client.
+        // An upload runs either through the upload manager, which polls the flag, or on the HTTP
+        // client, so both are cancelled.
         if (uploadManager != null) {
             uploadCancelledMap.put(getUploadKey(fileInfo.getBucket(), fileInfo.getFilename()), true);
-        } else {
+        }
+        if (client != null) {
             client.cancelRequestsByTAG(getUploadKey(fileInfo.getBucket(), fileInfo.getFilename()), true);
         }
     }

@@ -21,9 +21,9 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
@@ -48,8 +48,8 @@ public class ACPushManager implements ACPushMgr {
     PayloadCallback<ACPushReceive> receiver;
     StatusEvent statusEvent;
     /* 重观察机制 */
-    Map<Integer, VoidCallback> watchCallbacks = new HashMap<Integer, VoidCallback>();
-    Map<Integer, VoidCallback> unwatchCallbacks = new HashMap<Integer, VoidCallback>();
+    Map<Integer, VoidCallback> watchCallbacks = new ConcurrentHashMap<Integer, VoidCallback>();
+    Map<Integer, VoidCallback> unwatchCallbacks = new ConcurrentHashMap<Integer, VoidCallback>();
     public List<ACPushTable> pushTables = new ArrayList<ACPushTable>();
     WebSocketClient client;
     List<VoidCallback> syncCallbacks;
@@ -135,6 +135,7 @@ public class ACPushManager implements ACPushMgr {
                                         try {
                                             LogUtil.d(TAG, "updateAccessToken");
                                             AC.accountMgr().updateAccessToken();
+                                            handler.sendEmptyMessage(MSG_CONNECT_SUCCESS);
                                         } catch (ACException e) {
                                             handler.obtainMessage(MSG_CONNECT_ERROR, e).sendToTarget();
                                         }
@@ -437,7 +438,9 @@ public class ACPushManager implements ACPushMgr {
                         Thread.sleep(TIME);
                     } catch (InterruptedException e) {
                     }
-                    if (!disconnect) {
+                    // After a failed connect onError has already scheduled the reconnect, which
+                    // replaced this client.
+                    if (!disconnect && client == this) {
                         if (TIME < MAX_TIME) {
                             TIME = TIME * 2;
                         }
@@ -585,12 +588,14 @@ public class ACPushManager implements ACPushMgr {
     public synchronized void unwatch(ACPushTable pushTable, VoidCallback callback) {
         // Every equal entry is removed. i is stepped back so the element that slides into slot i
         // is not skipped.
-        for (int i = 0; i < pushTables.size(); i++) {
-            ACPushTable _pushTable = pushTables.get(i);
-            if (_pushTable.equals(pushTable)) {
-                LogUtil.d(TAG, "remove className[" + pushTable.getClassName() + "], payload[" + pushTable.getPrimaryKey().toString() + "]");
-                pushTables.remove(_pushTable);
-                i--;
+        synchronized (lock) {
+            for (int i = 0; i < pushTables.size(); i++) {
+                ACPushTable _pushTable = pushTables.get(i);
+                if (_pushTable.equals(pushTable)) {
+                    LogUtil.d(TAG, "remove className[" + pushTable.getClassName() + "], payload[" + pushTable.getPrimaryKey().toString() + "]");
+                    pushTables.remove(_pushTable);
+                    i--;
+                }
             }
         }
         // When offline, only the local list changes and the caller is told it succeeded. The
@@ -712,6 +717,7 @@ public class ACPushManager implements ACPushMgr {
     @Override
     public void disconnect() {
         seqId = 0;
+        onConnect = false;
         pushTables.clear();
         watchCallbacks.clear();
         unwatchCallbacks.clear();

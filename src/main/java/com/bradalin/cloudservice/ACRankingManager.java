@@ -96,9 +96,6 @@ public class ACRankingManager extends ACBaseManager implements ACRankingMgr {
         sendReq(sendMsg, callback, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
-                // ranks reads one profile from the top level and attaches it to every entry, while
-                // scan reads a profile per entry.
-                ACObject userProfile = resp.getACObject("profile");
                 @SuppressWarnings("unchecked")
                 List<ACObject> objects = (List<ACObject>) resp.get("objects");
                 List<ACRankingValue> rankingValues = new ArrayList<>();
@@ -109,6 +106,7 @@ public class ACRankingManager extends ACBaseManager implements ACRankingMgr {
                         long uid = rankingMember.getInt("uid");
                         double value = rankingMember.getDouble("value");
                         long place = rankingMember.getLong("place");
+                        ACObject userProfile = rankingMember.getACObject("profile");
 
                         rankingValues.add(new ACRankingValue(uid, value, place, time, userProfile));
                     }

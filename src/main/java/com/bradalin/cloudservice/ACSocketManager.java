@@ -88,6 +88,7 @@ public class ACSocketManager {
                     // No heartbeat reply within the timeout means the link is treated as dead and
                     // a reconnect is scheduled instead of another heartbeat.
                     if (System.currentTimeMillis() - mLastHeartBeatResponse > HEARTBEAT_TIMEOUT_MS) {
+                        setState(State.Disconnected);
                         reconnect();
                         return;
                     }
@@ -132,9 +133,9 @@ public class ACSocketManager {
         return request;
     }
 
-    private void sendRequest(SocketRequest request) {
-        // Ids come from a plain counter that is not synchronized, so calls are expected from one
-        // thread at a time.
+    private synchronized void sendRequest(SocketRequest request) {
+        // Synchronized: the socket thread sends queued requests while the UI thread subscribes or
+        // sends heartbeats, and each must take its own id.
         int seqId = mFrameSeqId++;
         request.setSeqId(seqId);
         mRequestQueue.put(seqId, request);
@@ -196,8 +197,9 @@ public class ACSocketManager {
             public void onClose(int code, String reason, boolean remote) {
                 LogUtil.d(TAG, this.toString());
                 LogUtil.d(TAG, "onClose: code(" + code + ") reason(" + reason + ") remote(" + remote + ")");
-                // Code 1000 is a normal close; only abnormal closes trigger a reconnect.
-                if (code != 1000) {
+                // Code 1000 from this side is a normal close; a close by the server or an abnormal
+                // one triggers a reconnect.
+                if (code != 1000 || remote) {
                     setState(State.Disconnected);
                     reconnect();
                 }
@@ -344,6 +346,7 @@ public class ACSocketManager {
         if (message.getErrCode() == NO_ERROR) {
             mLastHeartBeatResponse = System.currentTimeMillis();
         } else {
+            setState(State.Disconnected);
             reconnect();
         }
     }
@@ -352,12 +355,13 @@ public class ACSocketManager {
 
         int errCode = message.getErrCode();
         switch (errCode) {
-            // The login fails while an access token update is started; a failed update ends the
-            // connection with that error.
+            // The login fails while an access token update is started; login is sent again with the
+            // new token, and a failed update ends the connection with that error.
             case 3515: // 需要更新 access token
                 try {
                     LogUtil.d(TAG, "updateAccessToken");
                     AC.accountMgr().updateAccessToken();
+                    login();
                 } catch (ACException e) {
                     disconnect(e);
                 }

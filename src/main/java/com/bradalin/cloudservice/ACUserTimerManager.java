@@ -237,8 +237,14 @@ public class ACUserTimerManager extends ACBaseManager implements ACUserTimerMgr 
                 try {
                     ACObjectMarshaller.unmarshal(msg, msg.getPayload());
                 } catch (IOException e) {
+                    callbackWrapper.error(new ACException(ACException.MARSHAL_ERROR, e.toString()));
+                    return;
                 }
                 ACObject object = (ACObject) msg.get("group");
+                if (object == null) {
+                    callbackWrapper.error(new ACException(ACException.ENTRY_EMPTY, "no group in reply"));
+                    return;
+                }
                 String objId = (String) object.get("id");
                 String groupName = (String) object.get("name");
                 List<ACObject> tasks = (List<ACObject>) object.get("tasks");
@@ -302,6 +308,8 @@ public class ACUserTimerManager extends ACBaseManager implements ACUserTimerMgr 
                 try {
                     ACObjectMarshaller.unmarshal(msg, msg.getPayload());
                 } catch (IOException e) {
+                    callback.error(new ACException(ACException.MARSHAL_ERROR, e.toString()));
+                    return;
                 }
                 List<ACUserGroup> groupList = new ArrayList<>();
                 List<ACObject> objects = (List<ACObject>) msg.get("groups");
@@ -342,8 +350,14 @@ public class ACUserTimerManager extends ACBaseManager implements ACUserTimerMgr 
                 try {
                     ACObjectMarshaller.unmarshal(msg, msg.getPayload());
                 } catch (IOException e) {
+                    callback.error(new ACException(ACException.MARSHAL_ERROR, e.toString()));
+                    return;
                 }
                 ACObject group = (ACObject) msg.get("group");
+                if (group == null) {
+                    callback.error(new ACException(ACException.ENTRY_EMPTY, "no group in reply"));
+                    return;
+                }
                 String id = (String) group.get("id");
                 String groupName = (String) group.get("name");
                 List<ACObject> tasks = (List<ACObject>) group.get("tasks");

@@ -14,7 +14,7 @@ class BroadcastTask {
     private final int interval;
     private final int timeout;
     private LocalMessage localMessage;
-    private boolean cancel;
+    private volatile boolean cancel;
 
     public BroadcastTask(int timer, int interval, LocalMessage localMessage) {
         this.interval = interval;
@@ -30,10 +30,11 @@ class BroadcastTask {
         new Thread() {
             @Override
             public void run() {
+                DatagramSocket datagramSocket = null;
                 try {
                     // Broadcasts go to port 7689, while replies are heard on 8689 by ListenTask.
                     DatagramPacket packet = LocalUtils.formatBroadcast(localMessage.toBytes(), 7689);
-                    DatagramSocket datagramSocket = new DatagramSocket(null);
+                    datagramSocket = new DatagramSocket(null);
                     int elapsed = 0;
                     do {
                         // 写入Udp 本地发送广播
@@ -43,6 +44,10 @@ class BroadcastTask {
                     } while (elapsed < timeout && !cancel);
                 } catch (IOException | InterruptedException e) {
                     callback.error(new ACException(ACException.INTERNAL_ERROR, e));
+                } finally {
+                    if (datagramSocket != null) {
+                        datagramSocket.close();
+                    }
                 }
             }
         }.start();

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketTimeoutException;
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 
 /**
@@ -16,7 +17,7 @@ class ListenTask {
     private final int timeout_ms;
     private final int interval_ms;
     private final Receiver<LocalMessage> listener;
-    private boolean cancel;
+    private volatile boolean cancel;
 
     public ListenTask(int timer, int interval, Receiver<LocalMessage> listener) {
         this.timeout_ms = timer;
@@ -53,7 +54,7 @@ class ListenTask {
                             // 解析数据
                             LocalMessage localMessage = LocalMessage.fromBytes(byte2048);
                             listener.onReceive(localMessage);
-                        } catch (SocketTimeoutException | ACException ignore) {}
+                        } catch (SocketTimeoutException | ACException | BufferUnderflowException ignore) {}
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

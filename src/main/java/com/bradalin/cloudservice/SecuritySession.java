@@ -3,6 +3,7 @@ package com.bradalin.cloudservice;
 import com.bradalin.service.ACException;
 import com.bradalin.utils.AesUtil;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -57,12 +58,11 @@ class SecuritySession {
 
     public LocalMessage decrypt(InputStream reader) throws ACException, GeneralSecurityException, IOException {
         ByteBuffer bf = ByteBuffer.allocate(4);
-        // read may return fewer bytes than requested. The result is not checked, so a short read
-        // leaves the rest of the buffer zeroed.
-        reader.read(bf.array());
+        // A frame may arrive in several chunks, so header and body are each read in full.
+        new DataInputStream(reader).readFully(bf.array());
         int payloadLen = bf.getShort() & 0xFFFF;
         byte[] payload = new byte[payloadLen];
-        reader.read(payload);
+        new DataInputStream(reader).readFully(payload);
         if (aesKey != null) {
             payload = AesUtil.decrypt(payload, aesKey.getBytes());
         }

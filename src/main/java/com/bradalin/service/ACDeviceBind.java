@@ -62,9 +62,9 @@ public class ACDeviceBind implements Serializable {
     @Override
     public boolean equals(Object o) {
         if (this ==  o) return true;
-        // Exact class match, so subclasses never compare equal to an ACDeviceBind, even with the
-        // same ids.
-        if (o.getClass() == ACDeviceBind.class) {
+        // Exact class match both ways, so subclasses never compare equal to an ACDeviceBind, even
+        // with the same ids.
+        if (o != null && o.getClass() == getClass()) {
             ACDeviceBind f = (ACDeviceBind) o;
             return f.subDomainId == subDomainId && f.physicalDeviceId.equals(physicalDeviceId);
         }

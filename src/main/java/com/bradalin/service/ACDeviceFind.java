@@ -99,7 +99,7 @@ public class ACDeviceFind implements Serializable {
     public boolean equals(Object o) {
         if (this ==  o) return true;
         // Exact class match; a subclass instance is never equal to an ACDeviceFind.
-        if (o.getClass() == ACDeviceFind.class) {
+        if (o != null && o.getClass() == getClass()) {
             ACDeviceFind f = (ACDeviceFind) o;
             return f.subDomainId == subDomainId && f.physicalDeviceId.equals(physicalDeviceId);
         }

@@ -50,6 +50,7 @@ public class ACUtils {
                         reachable_connection.setConnectTimeout(3000);
                         reachable_connection.connect();
                         int responseCode = reachable_connection.getResponseCode();
+                        reachable_connection.disconnect();
                         if (responseCode == HttpURLConnection.HTTP_OK) {
                             handler.sendEmptyMessage(1);
                             return;
@@ -171,7 +172,11 @@ public class ACUtils {
         if (telMngr == null) {
             return null;
         }
-        String imei = telMngr.getDeviceId();
-        return imei;
+        try {
+            return telMngr.getDeviceId();
+        } catch (SecurityException e) {
+            // Without the phone-state permission (or on newer platforms) there is no IMEI
+            return null;
+        }
     }
 }

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.telephony.TelephonyManager;
 
 import com.bradalin.cloudservice.TestSupport.Result;
 import com.bradalin.inspire.clientservice.Inspire;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Map;
@@ -109,7 +112,10 @@ public class AccountAndServiceTest {
     }
 
     @Test
-    public void serviceCallIsTracked() throws Exception {
+    public void serviceCallIsTrackedWithThePhoneId() throws Exception {
+        // without the phone-state permission the id comes from the MAC or the build properties
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        AC.init(RuntimeEnvironment.getApplication(), "demo_ac", 870L, AC.TEST_MODE);
         signIn(EMAIL, PASSWORD);
 
         send(SERVICE);
@@ -118,5 +124,6 @@ public class AccountAndServiceTest {
         assertEquals("apm_app_uds_service", event.getKey());
         assertEquals(SERVICE, event.getValue().getJSONObject("data").getString("service_name"));
         assertEquals(0, event.getValue().getJSONObject("result").getInt("error_code"));
+        assertFalse(event.getValue().getString("pid").isEmpty());
     }
 }

@@ -22,12 +22,14 @@ import com.bradalin.service.ACPM25;
 import com.bradalin.service.ACRankingValue;
 import com.bradalin.service.ACUserCommand;
 import com.bradalin.service.ACUserTask;
+import com.bradalin.service.ACUserGroup;
 import com.bradalin.service.ACUserTimerMgr;
 import com.bradalin.service.ACWeather;
 import com.bradalin.utils.Crc16Util;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,11 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.CloudServer;
 import standin.Robot;
@@ -162,6 +166,7 @@ public class CloudServicesTest {
         byte[] data = "map snapshot bytes".getBytes(StandardCharsets.UTF_8);
         ACFileInfo file = new ACFileInfo("maps", "snapshot.bin");
         file.setData(data);
+        new ACFileManager().cancelUpload(file); // no upload has made a client yet: nothing to cancel
         run(cb -> AC.fileMgr().uploadFile(file, null, cb));
         String url = await(cb -> AC.fileMgr().getDownloadUrl(file, 0, cb));
 
@@ -231,11 +236,66 @@ public class CloudServicesTest {
         assertEquals(AC.accountMgr().getUserId(), ranks.get(0).getUid());
         assertEquals(35, ranks.get(0).getValue(), 0.001);
         assertEquals(owner, ranks.get(1).getUid());
+        assertEquals("guest@example.com", ranks.get(0).getProfile().getString("email"));
+        assertEquals("owner@example.com", ranks.get(1).getProfile().getString("email"));
         ACRankingValue guest = await(cb -> AC.rankingMgr().get("cleaned", "day", now, "asc", cb));
         assertEquals(2, guest.getPlace());
     }
 
+    @Test
+    public void taskGroupRepliesThatCannotBeReadOrLackTheGroupAreErrors() throws Exception {
+        ACDeviceTimerMgr device = AC.deviceTimerMgr(bindRobot());
+        AtomicReference<String> body = new AtomicReference<>("not json");
+        HttpServer garbled = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        garbled.createContext("/", exchange -> {
+            byte[] bytes = body.get().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("X-Zc-Msg-Name", ACMsg.ACK_MSG);
+            exchange.getResponseHeaders().set("Content-Type", ACMsg.JSON_PAYLOAD);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        garbled.start();
+        AC.setSendToLocalUDS("http://127.0.0.1:" + garbled.getAddress().getPort());
+        try {
+            for (Result<?> reply : groupCalls(device, true)) {
+                assertEquals(ACException.MARSHAL_ERROR, reply.failed().getErrorCode());
+            }
+            body.set("{}");
+            for (Result<?> reply : groupCalls(device, false)) {
+                assertEquals(ACException.ENTRY_EMPTY, reply.failed().getErrorCode());
+            }
+        } finally {
+            AC.setSendToLocalUDS(null);
+            garbled.stop(0);
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Adds and reads a user and a device task group, and lists both kinds if asked. */
+    private static List<Result<?>> groupCalls(ACDeviceTimerMgr device, boolean lists) {
+        ACUserTask task = new ACUserTask();
+        task.setTimeCycle("day");
+        task.setUserCommand(new ACUserCommand(SUB_DOMAIN, "ILife-X900-US", new ACMsg()));
+        Result<ACUserGroup> userAdded = new Result<>();
+        Result<ACUserGroup> userRead = new Result<>();
+        Result<ACDeviceGroup> deviceAdded = new Result<>();
+        Result<ACDeviceGroup> deviceRead = new Result<>();
+        AC.userTimerMgr().addTaskGroup(new ACUserGroup("week", Arrays.asList(task)), userAdded);
+        AC.userTimerMgr().getTaskGroup("1", userRead);
+        device.addTaskGroup(new ACDeviceGroup("week", Arrays.asList(deviceTask("a", 70, new byte[]{1}))), deviceAdded);
+        device.getTaskGroupInfoById("1", deviceRead);
+        List<Result<?>> replies = new ArrayList<>(Arrays.asList(userAdded, userRead, deviceAdded, deviceRead));
+        if (lists) {
+            Result<List<ACUserGroup>> userGroups = new Result<>();
+            Result<List<ACDeviceGroup>> deviceGroups = new Result<>();
+            AC.userTimerMgr().listTaskGroups(userGroups);
+            device.listTaskGroups(deviceGroups);
+            replies.addAll(Arrays.asList(userGroups, deviceGroups));
+        }
+        return replies;
+    }
 
     private void signIn(String email, String password) throws Exception {
         assertEquals(server.userId(email), TestSupport.signIn(email, password));

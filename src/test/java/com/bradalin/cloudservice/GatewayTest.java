@@ -15,6 +15,7 @@ import com.bradalin.service.ACObject;
 import com.bradalin.service.ACPushReceive;
 import com.bradalin.service.ACPushTable;
 import com.bradalin.service.ACUserDevice;
+import com.bradalin.service.DeviceTopic;
 import com.bradalin.service.QueryOption;
 import com.bradalin.utils.PreferencesUtils;
 import com.google.gson.JsonObject;
@@ -191,16 +192,45 @@ public class GatewayTest {
     }
 
     @Test
-    public void gatewayLoginWithExpiredTokenRefreshesIt() throws Exception {
+    public void gatewayLoginWithExpiredTokenRefreshesItAndLogsIn() throws Exception {
         AC.pushMgr().disconnect();
         final String before = PreferencesUtils.getString(AC.context, "galbetia_private_token");
         cloud.expireToken(EMAIL);
-        AC.pushMgr().connect(new Result<Void>().asVoid());
-        waitFor(() -> {
-            String token = PreferencesUtils.getString(AC.context, "galbetia_private_token");
-            return token != null && !before.equals(token);
-        });
+        Result<Void> connected = new Result<>();
+        AC.pushMgr().connect(connected.asVoid());
+        connected.ok();
         assertNotEquals(before, PreferencesUtils.getString(AC.context, "galbetia_private_token"));
+
+        cloud.expireToken(EMAIL);
+        ACSocketManager socket = new ACSocketManager();
+        Result<Void> subscribed = new Result<>();
+        socket.subscribe(DeviceTopic.property(device.getSubDomain(), device.getDeviceId()), subscribed.asVoid());
+        socket.tryConnect();
+        subscribed.ok();
+    }
+
+    @Test
+    public void pushConnectAfterADisconnectMidConnectConnects() throws Exception {
+        AC.pushMgr().disconnect();
+        AC.pushMgr().connect(new Result<Void>().asVoid());
+        AC.pushMgr().disconnect();
+        Result<Void> connected = new Result<>();
+        AC.pushMgr().connect(connected.asVoid());
+        connected.ok();
+    }
+
+    @Test
+    public void topicSocketClosedByTheGatewayLogsInAgain() throws Exception {
+        ACSocketManager socket = new ACSocketManager();
+        Result<Void> first = new Result<>();
+        socket.subscribe(DeviceTopic.property(device.getSubDomain(), device.getDeviceId()), first.asVoid());
+        socket.tryConnect();
+        first.ok();
+        gateway.closeSessions();
+        waitFor(() -> !socket.isLogined());
+        Result<Void> again = new Result<>();
+        socket.subscribe(DeviceTopic.warning(device.getSubDomain(), device.getDeviceId()), again.asVoid());
+        again.ok();
     }
 
     /** Makes the robot change one setting; returns the property it reported. */

@@ -15,6 +15,10 @@ import com.bradalin.service.ACDeviceMsg;
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACUserDevice;
 
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -95,6 +99,32 @@ public class LocalDeviceTest {
         assertEquals(7, found.get(0).getSubDomainId());
         assertEquals("127.0.0.1", found.get(0).getIp());
         assertTrue(AC.bindMgr().isDeviceLocalOnline(ID));
+        assertFalse(found.get(0).equals(null));
+    }
+
+    @Test
+    public void aShortDatagramOnTheReplyPortDoesNotEndTheSearch() throws Exception {
+        Result<List<ACDeviceFind>> r = new Result<>();
+        AC.findLocalDevice(1500, r);
+        Thread.sleep(300);
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.send(new DatagramPacket(new byte[]{1, 2, 3}, 3, InetAddress.getLoopbackAddress(), 8689));
+        }
+        assertEquals(ID, r.ok().get(0).getPhysicalDeviceId());
+        assertEquals(1, find().size());
+    }
+
+    @Test
+    public void frameArrivingInChunksIsReadWhole() throws Exception {
+        SecuritySession session = new SecuritySession("0123456789abcdef");
+        byte[] frame = session.encrypt(new LocalMessage(70, "clean".getBytes(StandardCharsets.UTF_8)));
+        InputStream chunked = new FilterInputStream(new ByteArrayInputStream(frame)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        };
+        assertArrayEquals("clean".getBytes(StandardCharsets.UTF_8), session.decrypt(chunked).payload);
     }
 
     @Test

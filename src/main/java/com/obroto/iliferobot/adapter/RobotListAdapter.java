@@ -85,7 +85,7 @@ public class RobotListAdapter extends BaseQuickAdapter<ACUserDevice, BaseViewHol
                 case "ilifex800":
                     // An ilifex800 counts as the white variant if its name carries the white
                     // marker or its id matches the stored white-device id.
-                    if (data.get(position).getName().contains("#0XFFFFFF") || SpUtils.getLong(context, "key_bind_white_dev_id") == data.get(position).getDeviceId()) {
+                    if (!TextUtils.isEmpty(data.get(position).getName()) && data.get(position).getName().contains("#0XFFFFFF") || SpUtils.getLong(context, "key_bind_white_dev_id") == data.get(position).getDeviceId()) {
                         helper.setImageResource(context, R.id.image_product, R.drawable.n_x800_white);
                     } else {
                         helper.setImageResource(context, R.id.image_product, R.drawable.n_x800);

@@ -18,6 +18,7 @@ import com.bradalin.cloudservice.TestSupport;
 import com.bradalin.service.ACUserDevice;
 import com.google.gson.JsonObject;
 import com.obroto.iliferobot.R;
+import com.obroto.iliferobot.adapter.RobotListAdapter;
 import com.obroto.iliferobot.utils.SpUtils;
 
 import org.junit.After;
@@ -36,6 +37,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandIns;
@@ -176,6 +179,17 @@ public class AccountAndListScreensTest {
         assertEquals("ROBOT0001", text(list.getChildAt(0), R.id.tv_name));
         waitFor(() -> SpUtils.getLong(main, "key_bind_white_dev_id") == -1L);
         assertEquals("ROBOT0001#0XFFFFFF", listDevices().get(0).getName());
+    }
+
+    @Test
+    public void unnamedX800IsListedUnderItsId() throws Exception {
+        signIn("pw-x800");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = deviceList(main);
+        ACUserDevice unnamed = new ACUserDevice(1, 1, null, 8, "ilifex800", null, "X800A1");
+        list.setAdapter(new RobotListAdapter(main, new ArrayList<>(Collections.singletonList(unnamed))));
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("X800A1", text(list.getChildAt(0), R.id.tv_name));
     }
 
     @Test
