@@ -18,6 +18,7 @@ import org.apache.commons.codec.binary.Hex;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -187,7 +188,18 @@ public class Robot {
             tcp.bind(new InetSocketAddress(HOST, PORT));
             thread(this::serveTcp);
         } else if (lanMode == 2) {
-            http = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
+            for (int tries = 1; http == null; tries++) {
+                try {
+                    http = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
+                } catch (BindException e) { // a TCP server stopped just now may still hold the port
+                    if (tries == 50) throw e;
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException stop) {
+                        throw e;
+                    }
+                }
+            }
             http.createContext("/", ex -> {
                 byte[] out;
                 try {
