@@ -44,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BaseMapActivityTest {
     /** The colour MapView draws the robot's dot in. */
     private static final int ROBOT_COLOR = 0xFFF08300;
+    private static final int WALL_COLOR = 0xFFE53935;
     private StandIns standIns;
     private BaseMapActivity a;
 
@@ -113,6 +114,7 @@ public class BaseMapActivityTest {
         a.mMapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, to[0], to[1], 0));
         JSONArray added = new JSONArray(before.toString()).put(new JSONArray(Arrays.asList(5, 3, 5, 10)));
         waitFor(() -> robot(RobotCommand.WALLS).getJSONArray("walls").toString().equals(added.toString()));
+        waitFor(() -> color(drawn(), 5, 6) == WALL_COLOR); // the screen has the robot's answer
 
         click(R.id.tv_delete_virtual_x9);
         float[] at = pixel(5, 6);
