@@ -59,10 +59,11 @@ class SecuritySession {
     public LocalMessage decrypt(InputStream reader) throws ACException, GeneralSecurityException, IOException {
         ByteBuffer bf = ByteBuffer.allocate(4);
         // A frame may arrive in several chunks, so header and body are each read in full.
-        new DataInputStream(reader).readFully(bf.array());
+        DataInputStream in = new DataInputStream(reader);
+        in.readFully(bf.array());
         int payloadLen = bf.getShort() & 0xFFFF;
         byte[] payload = new byte[payloadLen];
-        new DataInputStream(reader).readFully(payload);
+        in.readFully(payload);
         if (aesKey != null) {
             payload = AesUtil.decrypt(payload, aesKey.getBytes());
         }
