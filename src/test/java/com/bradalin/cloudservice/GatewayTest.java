@@ -228,6 +228,12 @@ public class GatewayTest {
         first.ok();
         gateway.closeSessions();
         waitFor(() -> !socket.isLogined());
+        TestSupport.step = 100; // the main looper's clock runs on, so a retry after a failed attempt comes
+        try {
+            waitFor(socket::isLogined);
+        } finally {
+            TestSupport.step = 0;
+        }
         Result<Void> again = new Result<>();
         socket.subscribe(DeviceTopic.warning(device.getSubDomain(), device.getDeviceId()), again.asVoid());
         again.ok();
