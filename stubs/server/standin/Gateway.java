@@ -39,6 +39,7 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class Gateway implements Robot.Listener {
     /** One client connection: the signed-in user (0 until login), its topics and table watches. */
@@ -315,6 +316,10 @@ public class Gateway implements Robot.Listener {
             Socket outer = first == 0x16
                     ? ssl.getSocketFactory().createSocket(client, new ByteArrayInputStream(head), true)
                     : client;
+            if (outer instanceof SSLSocket) {
+                // TLS 1.2 only: the app's websocket library predates TLS 1.3, and under it new connections hung now and then
+                ((SSLSocket) outer).setEnabledProtocols(new String[]{"TLSv1.2"});
+            }
             Socket back = new Socket("127.0.0.1", inner.getPort());
             if (outer == client) {
                 back.getOutputStream().write(head);
