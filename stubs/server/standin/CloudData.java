@@ -176,13 +176,13 @@ class CloudData {
         return board;
     }
 
-    private JsonObject rankJson(double[] row, int place, boolean profile) {
+    private JsonObject rankJson(double[] row, int place) {
         JsonObject o = new JsonObject();
         o.addProperty("timestamp", (long) row[0]);
         o.addProperty("uid", (long) row[2]);
         o.addProperty("value", row[1]);
         o.addProperty("place", place);
-        if (profile) o.add("profile", profile((long) row[2]));
+        o.add("profile", profile((long) row[2]));
         return o;
     }
 
@@ -213,7 +213,7 @@ class CloudData {
             case "userGet": {
                 List<double[]> board = board(name, interval, ts, order);
                 for (int i = 0; i < board.size(); i++) {
-                    if ((long) board.get(i)[2] == uid) return rankJson(board.get(i), i + 1, true);
+                    if ((long) board.get(i)[2] == uid) return rankJson(board.get(i), i + 1);
                 }
                 throw new CloudError(3940, "no score in this interval");
             }
@@ -221,7 +221,7 @@ class CloudData {
                 List<double[]> board = board(name, interval, ts, order);
                 long count = CloudServer.num(in, "count", 0);
                 JsonArray arr = new JsonArray();
-                for (int i = 0; i < board.size() && (count <= 0 || i < count); i++) arr.add(rankJson(board.get(i), i + 1, true));
+                for (int i = 0; i < board.size() && (count <= 0 || i < count); i++) arr.add(rankJson(board.get(i), i + 1));
                 out.add("objects", arr);
                 break;
             }
@@ -231,7 +231,7 @@ class CloudData {
                 long end = CloudServer.num(in, "end", board.size());
                 JsonArray arr = new JsonArray();
                 for (int i = 0; i < board.size(); i++) {
-                    if (i + 1 >= start && i + 1 <= end) arr.add(rankJson(board.get(i), i + 1, true));
+                    if (i + 1 >= start && i + 1 <= end) arr.add(rankJson(board.get(i), i + 1));
                 }
                 out.add("objects", arr);
                 break;
