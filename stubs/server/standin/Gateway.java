@@ -110,13 +110,6 @@ public class Gateway implements Robot.Listener {
         pool.shutdownNow();
     }
 
-    /** Closes every session normally (code 1000), as the gateway does when it restarts. */
-    public void closeSessions() {
-        for (WebSocket conn : sessions.keySet()) {
-            conn.close(1000);
-        }
-    }
-
     /** A row of a push table changed: every watch on that class, primary key and operation hears it. */
     public void pushTableChanged(String className, String primaryKeyJson, int opType, String dataJson) {
         JsonElement primaryKey = JsonParser.parseString(primaryKeyJson);
