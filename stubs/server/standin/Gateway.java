@@ -1,9 +1,9 @@
 // A plain stand-in for the cloud's websocket gateway. One loopback port serves both client
 // protocols: TLS (first byte 0x16) for the topic socket and plain websocket for the table-watch
-// push; each connection is bridged to an internal plain websocket server. Sign-in is checked
-// against CloudServer's accounts; the robot's changes go out as deviceData and table changes told
-// to pushTableChanged go out as data. The self-signed certificate is made at start and trusted
-// through the javax.net.ssl.trustStore properties.
+// push; each connection is bridged to an internal plain websocket server (okhttp's MockWebServer).
+// Sign-in is checked against CloudServer's accounts; the robot's changes go out as deviceData and
+// table changes told to pushTableChanged go out as data. The self-signed certificate is made at
+// start and trusted through the javax.net.ssl.trustStore properties.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -11,9 +11,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import org.java_websocket.WebSocket;
-import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.ByteString;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -23,11 +28,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.List;
@@ -53,7 +55,7 @@ public class Gateway implements Robot.Listener {
     private final Map<WebSocket, Session> sessions = new ConcurrentHashMap<>();
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private ServerSocket front;
-    private WebSocketServer inner;
+    private MockWebServer inner;
     private SSLContext ssl;
 
     public Gateway(CloudServer cloud) {
@@ -64,37 +66,40 @@ public class Gateway implements Robot.Listener {
     /** Makes the certificate, trusts it, starts listening; returns the port. */
     public int start() throws Exception {
         ssl = makeCertificate();
-        inner = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
+        inner = new MockWebServer();
+        inner.setDispatcher(new Dispatcher() {
             @Override
-            public void onOpen(WebSocket conn, ClientHandshake handshake) {
-                sessions.put(conn, new Session());
-            }
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+                    @Override
+                    public void onOpen(WebSocket conn, Response response) {
+                        sessions.put(conn, new Session());
+                    }
 
-            @Override
-            public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-                sessions.remove(conn);
-            }
+                    @Override
+                    public void onMessage(WebSocket conn, String text) {
+                        onSocketFrame(conn, JsonParser.parseString(text).getAsJsonObject());
+                    }
 
-            @Override
-            public void onMessage(WebSocket conn, String message) {
-                onSocketFrame(conn, JsonParser.parseString(message).getAsJsonObject());
-            }
+                    @Override
+                    public void onMessage(WebSocket conn, ByteString bytes) {
+                        onPushFrame(conn, JsonParser.parseString(bytes.utf8()).getAsJsonObject());
+                    }
 
-            @Override
-            public void onMessage(WebSocket conn, ByteBuffer message) {
-                byte[] bytes = new byte[message.remaining()];
-                message.get(bytes);
-                onPushFrame(conn, JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject());
-            }
+                    @Override
+                    public void onClosing(WebSocket conn, int code, String reason) {
+                        sessions.remove(conn);
+                        conn.close(1000, null);
+                    }
 
-            @Override
-            public void onError(WebSocket conn, Exception ex) {
+                    @Override
+                    public void onFailure(WebSocket conn, Throwable t, Response response) {
+                        sessions.remove(conn);
+                    }
+                });
             }
-        };
-        inner.start();
-        for (int i = 0; i < 500 && inner.getPort() == 0; i++) {
-            Thread.sleep(10);
-        }
+        });
+        inner.start(InetAddress.getByName("127.0.0.1"), 0);
         front = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         pool.execute(this::acceptLoop);
         return front.getLocalPort();
@@ -106,8 +111,15 @@ public class Gateway implements Robot.Listener {
 
     public void stop() throws Exception {
         front.close();
-        inner.stop();
+        inner.shutdown();
         pool.shutdownNow();
+    }
+
+    /** Closes every session normally (code 1000), as the gateway does when it restarts. */
+    public void closeSessions() {
+        for (WebSocket conn : sessions.keySet()) {
+            conn.close(1000, null);
+        }
     }
 
     /** A row of a push table changed: every watch on that class, primary key and operation hears it. */
@@ -278,10 +290,7 @@ public class Gateway implements Robot.Listener {
     }
 
     private static void send(WebSocket conn, JsonObject frame) {
-        try {
-            conn.send(frame.toString());
-        } catch (RuntimeException ignored) { // closed meanwhile
-        }
+        conn.send(frame.toString());
     }
 
     // ---------------------------------------------------------------- one port, TLS or plain
@@ -310,7 +319,7 @@ public class Gateway implements Robot.Listener {
                     ? ssl.getSocketFactory().createSocket(client, new ByteArrayInputStream(head), true)
                     : client;
             if (outer instanceof SSLSocket) {
-                // TLS 1.2 only: the app's websocket library predates TLS 1.3, and under it new connections hung now and then
+                // TLS 1.2 only: the app's websocket library predates TLS 1.3
                 ((SSLSocket) outer).setEnabledProtocols(new String[]{"TLSv1.2"});
             }
             Socket back = new Socket("127.0.0.1", inner.getPort());

@@ -219,6 +219,26 @@ public class GatewayTest {
         connected.ok();
     }
 
+    @Test
+    public void topicSocketClosedByTheGatewayLogsInAgain() throws Exception {
+        ACSocketManager socket = new ACSocketManager();
+        Result<Void> first = new Result<>();
+        socket.subscribe(DeviceTopic.property(device.getSubDomain(), device.getDeviceId()), first.asVoid());
+        socket.tryConnect();
+        first.ok();
+        gateway.closeSessions();
+        waitFor(() -> !socket.isLogined());
+        TestSupport.step = 100; // the main looper's clock runs on, so a retry after a failed attempt comes
+        try {
+            waitFor(socket::isLogined);
+        } finally {
+            TestSupport.step = 0;
+        }
+        Result<Void> again = new Result<>();
+        socket.subscribe(DeviceTopic.warning(device.getSubDomain(), device.getDeviceId()), again.asVoid());
+        again.ok();
+    }
+
     /** Makes the robot change one setting; returns the property it reported. */
     private static String report() {
         robot.handle(90, new byte[]{(byte) ++payloadCounter, 1});
