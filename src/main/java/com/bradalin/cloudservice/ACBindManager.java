@@ -651,11 +651,11 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
             return;
         }
         // 1: local only, 2: cloud only, 4: cloud first, otherwise local first
-        if (option == 1) {
+        if (option == AC.ONLY_LOCAL) {
             AC.deviceLocalManager.sendToDevice(physicalDeviceId, msg, AC.SEND_TO_LOCAL_DEVICE_DEFAULT_TIMEOUT, callback);
-        } else if (option == 2) {
+        } else if (option == AC.ONLY_CLOUD) {
             sendToDevice(subDomain, physicalDeviceId, msg, callback);
-        } else if (option == 4) {
+        } else if (option == AC.CLOUD_FIRST) {
             sendToDevice(subDomain, physicalDeviceId, msg, new PayloadCallback<ACDeviceMsg>() {
                 @Override
                 public void success(ACDeviceMsg v) {

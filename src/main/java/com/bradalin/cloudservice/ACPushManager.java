@@ -127,7 +127,7 @@ public class ACPushManager implements ACPushMgr {
                                 // HEARTBEAT_PERIOD (120000 ms) later.
                                 timestamp = System.currentTimeMillis();
                                 handler.sendEmptyMessageDelayed(MSG_HEARTBEAT, HEARTBEAT_PERIOD);
-                            } else if (errCode == 3515L) {
+                            } else if (errCode == ACServiceClient.TOKEN_EXPIRED) {
                                 LogUtil.d(TAG, seqId + ":loginWithSign failed[" + errCode + "-->" + errMsg + "(" + errDesc + ")]");
                                 new Thread(new Runnable() {
                                     @Override

@@ -30,7 +30,7 @@ class ACServiceClient extends AsyncTask<Void, Void, Object> {
     /**
      * Server error: the access token has expired.
      */
-    private static final int TOKEN_EXPIRED = 3515;
+    static final int TOKEN_EXPIRED = 3515;
 
     private final String serviceName;
     private final int version;

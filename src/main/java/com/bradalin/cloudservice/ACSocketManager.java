@@ -33,6 +33,7 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.client.DefaultSSLWebSocketClientFactory;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 
 /**
@@ -199,7 +200,7 @@ public class ACSocketManager {
                 LogUtil.d(TAG, "onClose: code(" + code + ") reason(" + reason + ") remote(" + remote + ")");
                 // Code 1000 from this side is a normal close; a close by the server or an abnormal
                 // one triggers a reconnect.
-                if (code != 1000 || remote) {
+                if (code != CloseFrame.NORMAL || remote) {
                     setState(State.Disconnected);
                     reconnect();
                 }
@@ -357,7 +358,7 @@ public class ACSocketManager {
         switch (errCode) {
             // The login fails while an access token update is started; login is sent again with the
             // new token, and a failed update ends the connection with that error.
-            case 3515: // 需要更新 access token
+            case ACServiceClient.TOKEN_EXPIRED: // 需要更新 access token
                 try {
                     LogUtil.d(TAG, "updateAccessToken");
                     AC.accountMgr().updateAccessToken();
