@@ -39,8 +39,8 @@ public class XLWActivator extends ACDeviceActivator {
                     public void onReceive(String mac, byte[] rsp, int errCode) {
                         // errCode is used here as the response length. A negative value or one
                         // larger than rsp would throw.
-                        String str = new String(rsp, 0, errCode);
-                        LogUtil.d("ACDeviceActivatorMILL", String.format("Main onReceive(): mac=%s, length=%d, rsp=%s", mac, errCode, str));
+                        String response = new String(rsp, 0, errCode);
+                        LogUtil.d("ACDeviceActivatorMILL", String.format("Main onReceive(): mac=%s, length=%d, rsp=%s", mac, errCode, response));
                     }
 
                     @Override

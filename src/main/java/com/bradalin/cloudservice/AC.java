@@ -180,10 +180,10 @@ public class AC {
     /**
      * 设置服务请求发往的目标UDS地址，未设置时使用ROUTER地址
      */
-    public static void setSendToLocalUDS(String a) {
+    public static void setSendToLocalUDS(String address) {
         // Passing null restores the default: sendToService falls back to the router address
         // whenever this field is null.
-        AC.address = a;
+        AC.address = address;
     }
 
     static String route() { return address != null ? address : ACConfiguration.getRouterAddr(); }
@@ -191,8 +191,8 @@ public class AC {
     /**
      * 设置目标 ROUTER地址
      */
-    public static void setRouterAddress(String a) {
-        ACConfiguration.setRouterAddr(a);
+    public static void setRouterAddress(String routerAddress) {
+        ACConfiguration.setRouterAddr(routerAddress);
     }
 
     /**

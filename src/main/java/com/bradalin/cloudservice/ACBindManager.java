@@ -727,25 +727,25 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
         }
     }
 
-    String getAESKey(final String deviceId, ACDeviceSecurityMode mode) throws ACException {
+    String getAESKey(final String physicalDeviceId, ACDeviceSecurityMode mode) throws ACException {
         switch (mode) {
             case DYNAMIC_ENCRYPTED:
                 int devicesSize = PreferencesUtils.getInt(AC.context, KEY_DEVICE_NUM, -1);
                 for (int i = 0; i < devicesSize; i++) {
                     ACUserDevice device = restoreUserDevice(i);
-                    if (device.physicalDeviceId.equals(deviceId)) {
+                    if (device.physicalDeviceId.equals(physicalDeviceId)) {
                         return device.getAesKey();
                     }
                 }
                 throw new ACException(ACException.ENTRY_EMPTY, "please make sure you have bound this device first");
             case STATIC_ENCRYPTED:
                 String aesKey;
-                if (deviceId.length() > 16) {
-                    aesKey = deviceId.substring(0, 16);
+                if (physicalDeviceId.length() > 16) {
+                    aesKey = physicalDeviceId.substring(0, 16);
                 } else {
-                    int len = 16 - deviceId.length();
+                    int len = 16 - physicalDeviceId.length();
                     aesKey = "0000000000000000".substring(0, len);
-                    aesKey += deviceId;
+                    aesKey += physicalDeviceId;
                 }
                 return aesKey;
             default:

@@ -80,12 +80,12 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
     }
 
     @Override
-    public void modifyTask(ACDeviceTask task, final VoidCallback callbackWrapper) {
-        final VoidCallback finalVoidCallback = new VoidEventCallback(
+    public void modifyTask(ACDeviceTask task, final VoidCallback callback) {
+        final VoidCallback eventCallback = new VoidEventCallback(
                 new ACTaskEvent("modify", String.valueOf(task.getTaskId()), "device", task.getName(), "single"),
-                callbackWrapper);
+                callback);
         if (!AC.accountMgr().isLogin()) {
-            finalVoidCallback.error(new ACException(ACException.NO_LOGIN, "no login"));
+            eventCallback.error(new ACException(ACException.NO_LOGIN, "no login"));
 
             return;
         }
@@ -99,23 +99,23 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
             msg.setPayload(payload, "text/json");
         } catch (IOException e) {}
 
-        sendReq(msg, finalVoidCallback);
+        sendReq(msg, eventCallback);
     }
 
     @Override
-    public void openTask(long taskId, VoidCallback callbackWrapper) {
-        final VoidCallback finalVoidCallback = new VoidEventCallback(
+    public void openTask(long taskId, VoidCallback callback) {
+        final VoidCallback eventCallback = new VoidEventCallback(
                 new ACTaskEvent("start", String.valueOf(taskId), "device", null, "single"),
-                callbackWrapper);
+                callback);
         // Only openTask refuses ids of zero or below before the login check; closeTask and
         // deleteTask send any id.
         if (taskId <= 0) {
-            finalVoidCallback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
+            eventCallback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
             return;
         }
 
         if (!AC.accountMgr().isLogin()) {
-            finalVoidCallback.error(new ACException(ACException.NO_LOGIN, "no login"));
+            eventCallback.error(new ACException(ACException.NO_LOGIN, "no login"));
 
             return;
         }
@@ -127,16 +127,16 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
             byte[] payload = ACObjectMarshaller.marshal(msg);
             msg.setPayload(payload, "text/json");
         } catch (IOException e) {}
-        sendReq(msg, finalVoidCallback);
+        sendReq(msg, eventCallback);
     }
 
     @Override
-    public void closeTask(long taskId, VoidCallback callbackWrapper) {
-        final VoidCallback finalVoidCallback = new VoidEventCallback(
+    public void closeTask(long taskId, VoidCallback callback) {
+        final VoidCallback eventCallback = new VoidEventCallback(
                 new ACTaskEvent("stop", String.valueOf(taskId), "device", null, "single"),
-                callbackWrapper);
+                callback);
         if (!AC.accountMgr().isLogin()) {
-            finalVoidCallback.error(new ACException(ACException.NO_LOGIN, "no login"));
+            eventCallback.error(new ACException(ACException.NO_LOGIN, "no login"));
 
             return;
         }
@@ -148,16 +148,16 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
             byte[] payload = ACObjectMarshaller.marshal(msg);
             msg.setPayload(payload, "text/json");
         } catch (IOException e) {}
-        sendReq(msg, finalVoidCallback);
+        sendReq(msg, eventCallback);
     }
 
     @Override
-    public void deleteTask(long taskId, VoidCallback callbackWrapper) {
-        final VoidCallback finalVoidCallback = new VoidEventCallback(
+    public void deleteTask(long taskId, VoidCallback callback) {
+        final VoidCallback eventCallback = new VoidEventCallback(
                 new ACTaskEvent("delete", String.valueOf(taskId), "device", null, "single"),
-                callbackWrapper);
+                callback);
         if (!AC.accountMgr().isLogin()) {
-            finalVoidCallback.error(new ACException(ACException.NO_LOGIN, "no login"));
+            eventCallback.error(new ACException(ACException.NO_LOGIN, "no login"));
 
             return;
         }
@@ -169,7 +169,7 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
             byte[] payload = ACObjectMarshaller.marshal(msg);
             msg.setPayload(payload, "text/json");
         } catch (IOException e) {}
-        sendReq(msg, finalVoidCallback);
+        sendReq(msg, eventCallback);
     }
 
     @Override
@@ -209,12 +209,12 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
     }
 
     @Override
-    public void addTaskGroup(ACDeviceGroup group, final PayloadCallback<ACDeviceGroup> callbackWrapper) {
-        PayloadCallback<ACDeviceGroup> innerCallback = new PayloadEventCallback<ACDeviceGroup>(
+    public void addTaskGroup(ACDeviceGroup group, final PayloadCallback<ACDeviceGroup> callback) {
+        final PayloadCallback<ACDeviceGroup> callbackWrapper = new PayloadEventCallback<ACDeviceGroup>(
                 new ACTaskEvent("create", group.getGroupId(), "device", group.getGroupName(), "group"),
-                callbackWrapper);
+                callback);
         if (!AC.accountMgr().isLogin()) {
-            innerCallback.error(new ACException(ACException.NO_LOGIN, "no login"));
+            callbackWrapper.error(new ACException(ACException.NO_LOGIN, "no login"));
 
             return;
         }
@@ -222,7 +222,7 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
         // An empty or missing task list fails with INVALID_PARAMETERS before anything is sent.
         // group itself is dereferenced above, so a null group throws.
         if (group.getTasks() == null || group.getTasks().size() <= 0) {
-            innerCallback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
+            callbackWrapper.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
             return;
         }
 
@@ -235,19 +235,18 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
             msg.setPayload(payload, "text/json");
         } catch (IOException e) {}
 
-        final PayloadCallback<ACDeviceGroup> callback = innerCallback;
-        sendReq(msg, callback, new ACMsgListener() {
+        sendReq(msg, callbackWrapper, new ACMsgListener() {
             @Override
             public void finish(ACMsg acMsg) {
                 try {
                     ACObjectMarshaller.unmarshal(acMsg, acMsg.getPayload());
                 } catch (IOException e) {
-                    callback.error(new ACException(ACException.MARSHAL_ERROR, e.toString()));
+                    callbackWrapper.error(new ACException(ACException.MARSHAL_ERROR, e.toString()));
                     return;
                 }
                 ACObject obj = (ACObject) acMsg.get("group");
                 if (obj == null) {
-                    callback.error(new ACException(ACException.ENTRY_EMPTY, "no group in reply"));
+                    callbackWrapper.error(new ACException(ACException.ENTRY_EMPTY, "no group in reply"));
                     return;
                 }
                 String groupId = (String) obj.get("id");
@@ -255,18 +254,18 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
                 @SuppressWarnings("unchecked")
                 List<ACObject> taskObjs = (List<ACObject>) obj.get("tasks");
                 ACDeviceGroup g = new ACDeviceGroup(groupId, groupName, getTasksFromObjs(taskObjs));
-                callback.success(g);
+                callbackWrapper.success(g);
             }
         });
     }
 
     @Override
-    public void modifyTaskGroup(ACDeviceGroup group, final VoidCallback callbackWrapper) {
-        final VoidCallback finalVoidCallback = new VoidEventCallback(
+    public void modifyTaskGroup(ACDeviceGroup group, final VoidCallback callback) {
+        final VoidCallback eventCallback = new VoidEventCallback(
                 new ACTaskEvent("modify", group.getGroupId(), "device", group.getGroupName(), "group"),
-                callbackWrapper);
+                callback);
         if (!AC.accountMgr().isLogin()) {
-            finalVoidCallback.error(new ACException(ACException.NO_LOGIN, "no login"));
+            eventCallback.error(new ACException(ACException.NO_LOGIN, "no login"));
 
             return;
         }
@@ -274,7 +273,7 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
         // The group null test comes after group has been read for the event and by the login path,
         // so a null group throws before reaching it.
         if (group == null || group.getGroupId() == null || group.getTasks() == null || group.getTasks().size() <= 0) {
-            finalVoidCallback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
+            eventCallback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
             return;
         }
 
@@ -288,7 +287,7 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
             msg.setPayload(payload, "text/json");
         } catch (IOException e) {}
 
-        sendReq(msg, finalVoidCallback);
+        sendReq(msg, eventCallback);
     }
 
     @Override
@@ -383,12 +382,12 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
     }
 
     @Override
-    public void deleteTaskGroup(String groupId, VoidCallback callbackWrapper) {
-        final VoidCallback finalVoidCallback = new VoidEventCallback(
+    public void deleteTaskGroup(String groupId, VoidCallback callback) {
+        final VoidCallback eventCallback = new VoidEventCallback(
                 new ACTaskEvent("delete", groupId, "device", null, "group"),
-                callbackWrapper);
+                callback);
         if (!AC.accountMgr().isLogin()) {
-            finalVoidCallback.error(new ACException(ACException.NO_LOGIN, "no login"));
+            eventCallback.error(new ACException(ACException.NO_LOGIN, "no login"));
 
             return;
         }
@@ -400,16 +399,16 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
             byte[] payload = ACObjectMarshaller.marshal(msg);
             msg.setPayload(payload, "text/json");
         } catch (IOException e) {}
-        sendReq(msg, finalVoidCallback);
+        sendReq(msg, eventCallback);
     }
 
     @Override
-    public void openTaskGroup(String groupId, VoidCallback callbackWrapper) {
-        final VoidCallback finalVoidCallback = new VoidEventCallback(
+    public void openTaskGroup(String groupId, VoidCallback callback) {
+        final VoidCallback eventCallback = new VoidEventCallback(
                 new ACTaskEvent("start", groupId, "device", null, "group"),
-                callbackWrapper);
+                callback);
         if (!AC.accountMgr().isLogin()) {
-            finalVoidCallback.error(new ACException(ACException.NO_LOGIN, "no login"));
+            eventCallback.error(new ACException(ACException.NO_LOGIN, "no login"));
 
             return;
         }
@@ -421,16 +420,16 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
             byte[] payload = ACObjectMarshaller.marshal(msg);
             msg.setPayload(payload, "text/json");
         } catch (IOException e) {}
-        sendReq(msg, finalVoidCallback);
+        sendReq(msg, eventCallback);
     }
 
     @Override
-    public void closeTaskGroup(String groupId, VoidCallback callbackWrapper) {
-        final VoidCallback finalVoidCallback = new VoidEventCallback(
+    public void closeTaskGroup(String groupId, VoidCallback callback) {
+        final VoidCallback eventCallback = new VoidEventCallback(
                 new ACTaskEvent("stop", groupId, "device", null, "group"),
-                callbackWrapper);
+                callback);
         if (!AC.accountMgr().isLogin()) {
-            finalVoidCallback.error(new ACException(ACException.NO_LOGIN, "no login"));
+            eventCallback.error(new ACException(ACException.NO_LOGIN, "no login"));
 
             return;
         }
@@ -442,7 +441,7 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
             byte[] payload = ACObjectMarshaller.marshal(msg);
             msg.setPayload(payload, "text/json");
         } catch (IOException e) {}
-        sendReq(msg, finalVoidCallback);
+        sendReq(msg, eventCallback);
     }
 
     /**

@@ -419,10 +419,10 @@ public class ACSocketManager {
         // A null exception still disconnects but reports nothing; the callback is dropped either
         // way.
         if (mConnectionCallback != null && e != null) {
-            ACException aCException = (e instanceof ACException) ?
+            ACException exception = (e instanceof ACException) ?
                     (ACException) e :
                     new ACException(ACException.INTERNAL_ERROR, e);
-            mConnectionCallback.error(aCException);
+            mConnectionCallback.error(exception);
         }
         mConnectionCallback = null;
     }

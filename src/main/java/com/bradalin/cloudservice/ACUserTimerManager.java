@@ -67,8 +67,8 @@ public class ACUserTimerManager extends ACBaseManager implements ACUserTimerMgr 
                     // The reply payload is unpacked into the message, so its fields can be read
                     // with get.
                     ACObjectMarshaller.unmarshal(msg, msg.getPayload());
-                    ACObject ot = (ACObject) msg.get("task");
-                    ACUserTask task = getTaskFromObj(ot);
+                    ACObject taskObj = (ACObject) msg.get("task");
+                    ACUserTask task = getTaskFromObj(taskObj);
                     callbackWrapper.success(task);
                 } catch (IOException e) {
                     // A reply that cannot be unpacked is reported as MARSHAL_ERROR with the
@@ -197,8 +197,8 @@ public class ACUserTimerManager extends ACBaseManager implements ACUserTimerMgr 
             public void finish(ACMsg msg) {
                 try {
                     ACObjectMarshaller.unmarshal(msg, msg.getPayload());
-                    List<ACObject> arrayList = (List<ACObject>) msg.get("tasks");
-                    callback.success(getTasksFromObjs(arrayList));
+                    List<ACObject> taskObjs = (List<ACObject>) msg.get("tasks");
+                    callback.success(getTasksFromObjs(taskObjs));
                 } catch (IOException e) {
                     callback.error(new ACException(ACException.MARSHAL_ERROR, e.toString()));
                 }
@@ -440,32 +440,32 @@ public class ACUserTimerManager extends ACBaseManager implements ACUserTimerMgr 
         ACObject object = new ACObject();
         object.put("name", task.getName());
         object.put("desc", task.getDescription());
-        ACObject object1 = new ACObject();
+        ACObject timeRule = new ACObject();
         if (task.getTimeZone() != null) {
-            object1.put("timeZone", task.getTimeZone());
+            timeRule.put("timeZone", task.getTimeZone());
         } else {
             // A task without its own zone falls back to the zone given at construction, so the
             // rule always carries a timeZone ID, for example "Asia/Shanghai".
-            object1.put("timeZone", this.timeZone.getID());
+            timeRule.put("timeZone", this.timeZone.getID());
         }
-        object1.put("timeCycle", task.getTimeCycle());
-        object1.put("timePoint", task.getTimePoint());
-        object.put("timeRule", object1);
-        ACObject object2 = new ACObject();
-        object2.put("name", "uds-command");
-        ACObject object3 = new ACObject();
+        timeRule.put("timeCycle", task.getTimeCycle());
+        timeRule.put("timePoint", task.getTimePoint());
+        object.put("timeRule", timeRule);
+        ACObject command = new ACObject();
+        command.put("name", "uds-command");
+        ACObject udsCmd = new ACObject();
         // subDomain is written only when present, so a command without one is sent with no
         // subDomain key.
         if(task.getUserCommand().getSubDomain() != null){
-            object3.put("subDomain", task.getUserCommand().getSubDomain());
+            udsCmd.put("subDomain", task.getUserCommand().getSubDomain());
         }
-        object3.put("service", task.getUserCommand().getServiceName());
-        object3.put("method", task.getUserCommand().getReq().getName());
+        udsCmd.put("service", task.getUserCommand().getServiceName());
+        udsCmd.put("method", task.getUserCommand().getReq().getName());
         // The whole request message goes in as params, and its name is repeated as method;
         // getTaskFromObj relies on this pair to rebuild the request.
-        object3.put("params", task.getUserCommand().getReq());
-        object2.put("udsCmd", object3);
-        object.put("command", object2);
+        udsCmd.put("params", task.getUserCommand().getReq());
+        command.put("udsCmd", udsCmd);
+        object.put("command", command);
         return object;
     }
 
@@ -476,7 +476,7 @@ public class ACUserTimerManager extends ACBaseManager implements ACUserTimerMgr 
     private ACUserTask getTaskFromObj(ACObject object) {
         ACUserTask task = new ACUserTask();
         // The id arrives as a boxed Long and is unboxed by the cast, while status is read through
-        // getLong on line 420; both end up in the task, with status narrowed to int.
+        // getLong; both end up in the task, with status narrowed to int.
         long taskId = (long) object.get("id");
         String name = (String) object.get("name");
         String desc = (String) object.get("desc");
@@ -493,15 +493,15 @@ public class ACUserTimerManager extends ACBaseManager implements ACUserTimerMgr 
         task.setTimeCycle(timeCycle);
         task.setTimePoint(timePoint);
         ACObject command = (ACObject) object.get("command");
-        String name1 = (String) command.get("name");
+        String cmdName = (String) command.get("name");
         // Only commands named "uds-command" are turned back into an ACUserCommand; any other
         // command name leaves the task's user command unset.
-        if (name1.equals("uds-command")) {
-            ACObject It = (ACObject) command.get("udsCmd");
-            String subDomain = (String) It.get("subDomain");
-            String service = (String) It.get("service");
-            String method = (String) It.get("method");
-            ACObject params = (ACObject) It.get("params");
+        if (cmdName.equals("uds-command")) {
+            ACObject udsCmd = (ACObject) command.get("udsCmd");
+            String subDomain = (String) udsCmd.get("subDomain");
+            String service = (String) udsCmd.get("service");
+            String method = (String) udsCmd.get("method");
+            ACObject params = (ACObject) udsCmd.get("params");
             ACMsg msg = new ACMsg();
             msg.setName(method);
             // The returned params object's data becomes the body of a fresh ACMsg whose name is
@@ -529,29 +529,29 @@ public class ACUserTimerManager extends ACBaseManager implements ACUserTimerMgr 
             if (task.getDescription() != null) {
                 object.put("desc", task.getDescription());
             }
-            ACObject object1 = new ACObject();
+            ACObject timeRule = new ACObject();
             if (task.getTimeZone() == null) {
                 // Same fallback as in getObjFromTask: a null task zone is replaced by this
                 // manager's zone ID, so every task in a group is sent with an explicit zone.
-                object1.put("timeZone", this.timeZone.getID());
+                timeRule.put("timeZone", this.timeZone.getID());
             } else {
-                object1.put("timeZone", task.getTimeZone());
+                timeRule.put("timeZone", task.getTimeZone());
             }
 
-            object1.put("timeCycle", task.getTimeCycle());
-            object1.put("timePoint", task.getTimePoint());
-            object.put("timeRule", object1);
-            ACObject object2 = new ACObject();
-            object2.put("name", "uds-command");
-            ACObject object3 = new ACObject();
+            timeRule.put("timeCycle", task.getTimeCycle());
+            timeRule.put("timePoint", task.getTimePoint());
+            object.put("timeRule", timeRule);
+            ACObject command = new ACObject();
+            command.put("name", "uds-command");
+            ACObject udsCmd = new ACObject();
             if(task.getUserCommand().getSubDomain() != null){
-                object3.put("subDomain", task.getUserCommand().getSubDomain());
+                udsCmd.put("subDomain", task.getUserCommand().getSubDomain());
             }
-            object3.put("service", task.getUserCommand().getServiceName());
-            object3.put("method", task.getUserCommand().getReq().getName());
-            object3.put("params", task.getUserCommand().getReq());
-            object2.put("udsCmd", object3);
-            object.put("command", object2);
+            udsCmd.put("service", task.getUserCommand().getServiceName());
+            udsCmd.put("method", task.getUserCommand().getReq().getName());
+            udsCmd.put("params", task.getUserCommand().getReq());
+            command.put("udsCmd", udsCmd);
+            object.put("command", command);
             objectList.add(object);
         }
         return objectList;
@@ -575,10 +575,10 @@ public class ACUserTimerManager extends ACBaseManager implements ACUserTimerMgr 
             // Here status is cast straight from the raw value, so it must arrive as a Long for
             // this list path, unlike the single-task path, which reads it through getLong.
             long status = (long) object.get("status");
-            ACObject object1 = (ACObject) object.get("timeRule");
-            String timeZone = (String) object1.get("timeZone");
-            String timeCycle = (String) object1.get("timeCycle");
-            String timePoint = (String) object1.get("timePoint");
+            ACObject timeRule = (ACObject) object.get("timeRule");
+            String timeZone = (String) timeRule.get("timeZone");
+            String timeCycle = (String) timeRule.get("timeCycle");
+            String timePoint = (String) timeRule.get("timePoint");
             task.setTaskId(taskId);
             task.setName(name);
             task.setDescription(desc);
@@ -586,14 +586,14 @@ public class ACUserTimerManager extends ACBaseManager implements ACUserTimerMgr 
             task.setTimeCycle(timeCycle);
             task.setTimePoint(timePoint);
             task.setStatus((int) status);
-            ACObject object2 = (ACObject) object.get("command");
-            String name1 = (String) object2.get("name");
-            if (name1.equals("uds-command")) {
-                ACObject object3 = (ACObject) object2.get("udsCmd");
-                String subDomain = (String) object3.get("subDomain");
-                String service = (String) object3.get("service");
-                String method = (String) object3.get("method");
-                ACObject params = (ACObject) object3.get("params");
+            ACObject command = (ACObject) object.get("command");
+            String cmdName = (String) command.get("name");
+            if (cmdName.equals("uds-command")) {
+                ACObject udsCmd = (ACObject) command.get("udsCmd");
+                String subDomain = (String) udsCmd.get("subDomain");
+                String service = (String) udsCmd.get("service");
+                String method = (String) udsCmd.get("method");
+                ACObject params = (ACObject) udsCmd.get("params");
                 ACMsg msg = new ACMsg();
                 msg.setName(method);
                 msg.setObjectData(params.getObjectData());

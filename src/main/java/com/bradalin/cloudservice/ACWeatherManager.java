@@ -43,10 +43,10 @@ public class ACWeatherManager extends ACBaseManager implements ACWeatherMgr {
                 String time = response.getString("timestamp");
                 // The reading and its min and max are read as ints, so the value passed to ACPM25
                 // is the server's "value" field.
-                int area = response.getInt("value");
+                int value = response.getInt("value");
                 int min = response.getInt("min");
                 int max = response.getInt("max");
-                callback.success(new ACPM25(time, area, min, max));
+                callback.success(new ACPM25(time, value, min, max));
             }
         });
     }
@@ -71,10 +71,10 @@ public class ACWeatherManager extends ACBaseManager implements ACWeatherMgr {
                 List<ACPM25> pm25s = new ArrayList<>();
                 for (ACObject acObject : list) {
                     String time = acObject.getString("timestamp");
-                    int area = acObject.getInt("value");
+                    int value = acObject.getInt("value");
                     int min = acObject.getInt("min");
                     int max = acObject.getInt("max");
-                    ACPM25 data = new ACPM25(time, area, min, max);
+                    ACPM25 data = new ACPM25(time, value, min, max);
                     pm25s.add(data);
                 }
                 callback.success(pm25s);
@@ -100,10 +100,10 @@ public class ACWeatherManager extends ACBaseManager implements ACWeatherMgr {
                 List<ACPM25> pm25s = new ArrayList<>();
                 for (ACObject acObject : list) {
                     String time = acObject.getString("timestamp");
-                    int area = acObject.getInt("value");
+                    int value = acObject.getInt("value");
                     int min = acObject.getInt("min");
                     int max = acObject.getInt("max");
-                    ACPM25 data = new ACPM25(time, area, min, max);
+                    ACPM25 data = new ACPM25(time, value, min, max);
                     pm25s.add(data);
                 }
                 callback.success(pm25s);

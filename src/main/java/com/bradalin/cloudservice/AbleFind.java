@@ -47,8 +47,8 @@ public class AbleFind implements Receiver<LocalMessage> {
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
-        byte[] arr1;
-        byte[] arr2;
+        byte[] domainBytes;
+        byte[] physicalDeviceIdBytes;
         byte[] deviceNameArr;
         String deviceName;
         byte deviceType = 0;
@@ -57,11 +57,11 @@ public class AbleFind implements Receiver<LocalMessage> {
         // let it fill the rest of the payload.
         if (version == 1) {
             deviceName = new String(LocalUtils.iterateBytes(buf, 16));
-            arr1 = LocalUtils.iterateBytes(buf, 6);
-            arr2 = LocalUtils.iterateBytes(buf, 2);
+            domainBytes = LocalUtils.iterateBytes(buf, 6);
+            physicalDeviceIdBytes = LocalUtils.iterateBytes(buf, 2);
         } else {
-            arr1 = LocalUtils.iterateBytes(buf, 6);
-            arr2 = LocalUtils.iterateBytes(buf, 2);
+            domainBytes = LocalUtils.iterateBytes(buf, 6);
+            physicalDeviceIdBytes = LocalUtils.iterateBytes(buf, 2);
             // The two bytes after type and state are skipped and not used.
             if (version > 4) { // 版本大于4时包含设备类型和状态字段
                 deviceType = buf.get();
@@ -72,8 +72,8 @@ public class AbleFind implements Receiver<LocalMessage> {
             deviceNameArr = LocalUtils.iterateBytes(buf, buf.remaining());
             deviceName = new String(deviceNameArr);
         }
-        long domainId = LocalUtils.parseLong(arr1);
-        long physicalDeviceId = LocalUtils.parseLong(arr2);
+        long domainId = LocalUtils.parseLong(domainBytes);
+        long physicalDeviceId = LocalUtils.parseLong(physicalDeviceIdBytes);
         return AbleFind.isValid(domainId) ? new ACDeviceFind(physicalDeviceId, ip, deviceName, deviceType, deviceState) : null;
     }
 

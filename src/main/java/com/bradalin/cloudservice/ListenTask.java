@@ -35,8 +35,8 @@ class ListenTask {
             @Override
             public void run() {
                 // Receive buffer of 84 bytes; longer datagrams are cut to this size.
-                byte[] byte2048 = new byte[84   /*21 * 4*/];
-                DatagramPacket packet = new DatagramPacket(byte2048, byte2048.length);
+                byte[] buffer = new byte[84   /*21 * 4*/];
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 DatagramSocket datagramSocket = null;
                 try {
                     // Fixed port 8689, so only one listen task can be bound at a time.
@@ -50,9 +50,9 @@ class ListenTask {
                             // 接收Udp数据
                             datagramSocket.receive(packet);
                             // 根据数据长度，截取字节数组
-                            byte2048 = ByteBuffer.allocate(packet.getLength()).put(packet.getData(), 0, packet.getLength()).array();
+                            buffer = ByteBuffer.allocate(packet.getLength()).put(packet.getData(), 0, packet.getLength()).array();
                             // 解析数据
-                            LocalMessage localMessage = LocalMessage.fromBytes(byte2048);
+                            LocalMessage localMessage = LocalMessage.fromBytes(buffer);
                             listener.onReceive(localMessage);
                         } catch (SocketTimeoutException | ACException | BufferUnderflowException ignore) {}
                     }

@@ -6,16 +6,16 @@ import com.bradalin.cloudservice.VoidCallback;
 import java.util.List;
 
 /**
- * Single tasks are addressed by subDomainId and groups by groupId; results arrive through the
+ * Single tasks are addressed by taskId and groups by groupId; results arrive through the
  * callbacks.
  */
 public interface ACDeviceTimerMgr {
 
-    void openTask(long subDomainId, VoidCallback voidCallback);
+    void openTask(long taskId, VoidCallback voidCallback);
 
-    void closeTask(long subDomainId, VoidCallback voidCallback);
+    void closeTask(long taskId, VoidCallback voidCallback);
 
-    void deleteTask(long subDomainId, VoidCallback voidCallback);
+    void deleteTask(long taskId, VoidCallback voidCallback);
 
     /**
      * The callback gets the task as the server returns it.
@@ -41,5 +41,5 @@ public interface ACDeviceTimerMgr {
 
     void listTaskGroups(PayloadCallback<List<ACDeviceGroup>> payloadCallback);
 
-    void modifyTaskGroup(ACDeviceGroup group, VoidCallback payloadCallback);
+    void modifyTaskGroup(ACDeviceGroup group, VoidCallback voidCallback);
 }

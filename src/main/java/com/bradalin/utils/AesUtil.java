@@ -16,9 +16,9 @@ public class AesUtil {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         IvParameterSpec iivParameterSpec = new IvParameterSpec(key);
         cipher.init(Cipher.ENCRYPT_MODE, keySpec, iivParameterSpec);
-        byte[] decrypted = cipher.doFinal(src);
+        byte[] encrypted = cipher.doFinal(src);
 
-        return decrypted;
+        return encrypted;
     }
 
     public static byte[] decrypt(byte[] src, byte[] key)
