@@ -163,8 +163,7 @@ public class ACUtils {
         if (info == null) {
             return null;
         }
-        String macAddress = info.getMacAddress();
-        return macAddress;
+        return info.getMacAddress();
     }
 
     public static String getImei(Context context) {
