@@ -110,7 +110,7 @@ public class CloudServer {
         services.put("zc-pm25", data::pm25);
         services.put("zc-ranking", data::ranking);
         services.put("zc-product", data::product);
-        services.put("zc-dstore", new GatewayData(this)::handle);
+        services.put("zc-dstore", new CloudDeviceData(this)::handle);
     }
 
     public int start() throws IOException {

@@ -13,13 +13,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-class GatewayData implements Robot.Listener {
+class CloudDeviceData implements Robot.Listener {
     private final CloudServer cloud;
     private final List<JsonObject> history = new ArrayList<>(); // oldest first, each with "timestamp" (ms)
     private JsonElement warning = new JsonObject();
     private final Map<Long, Long> fastReports = new HashMap<>(); // deviceId -> interval
 
-    GatewayData(CloudServer cloud) {
+    CloudDeviceData(CloudServer cloud) {
         this.cloud = cloud;
         cloud.robot.addListener(this);
     }
