@@ -31,12 +31,11 @@ public class ClockAdapter extends BaseQuickAdapter<NewClockInfo, BaseViewHolder>
         } else {
             isOpen = false;
         }
-        // Zero-pads both fields to two digits, e.g. hour 7 minute 5 gives "07:05"; the minute is
-        // cast to int before printing.
+        // Zero-pads both fields to two digits, e.g. hour 7 minute 5 gives "07:05".
         helper.setText(R.id.tv_time,
                 (newClockInfo.getHour() < 10 ?  "0" + newClockInfo.getHour() : "" + newClockInfo.getHour())
                         + ":"
-                        + (newClockInfo.getMinute() < 10 ? "0" + (int)newClockInfo.getMinute() : "" + (int)newClockInfo.getMinute()));
+                        + (newClockInfo.getMinute() < 10 ? "0" + newClockInfo.getMinute() : "" + newClockInfo.getMinute()));
         helper.setSelect(R.id.tv_time, isOpen);
         if (isEveryDaya) {
             helper.setText(R.id.tv_week, Utils.getString(R.string.clock_aty_every_day));
