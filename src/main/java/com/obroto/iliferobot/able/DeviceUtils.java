@@ -230,56 +230,56 @@ public class DeviceUtils {
     public static String getRobotType(String model) {
         // An unmatched model returns "" rather than null, so callers can switch on the result
         // without a null check.
-        String tv="";
+        String robotType="";
         switch (BuildConfig.BRAND){
             case "ILIFE":
                 // A model string is matched only under its own brand; with BRAND set to ILIFE
                 // every ZACO model returns an empty string, and the reverse holds as well.
                 switch (model){
                     case "ilifex320":
-                        tv=V3x;
+                        robotType=V3x;
                         break;
                     case "ilifex787":
-                        tv=X787;
+                        robotType=X787;
                         break;
                     // The ilifex800 model reports the A9 type, not X800, so anything keyed on
                     // DeviceUtils.A9 applies to it.
                     case "ilifex800":
-                        tv=A9;
+                        robotType=A9;
                         break;
                     case "ilifex900":
-                        tv=X900;
+                        robotType=X900;
                         break;
                     case "ilifex786":
-                        tv=A7;
+                        robotType=A7;
                         break;
                     case "ilifex785":
-                        tv=X785;
+                        robotType=X785;
                         break;
                 }
                 break;
             case "ZACO":
                 switch (model){
                     case "zacoa9s":
-                        tv=A9s;
+                        robotType=A9s;
                         break;
                     case "zacoa8":
-                        tv=A8s;
+                        robotType=A8s;
                         break;
                     case "zacox910":
-                        tv=X910;
+                        robotType=X910;
                         break;
                     case "zacov85":
-                        tv=V85;
+                        robotType=V85;
                         break;
                     case "zacov5x":
-                        tv=V5x;
+                        robotType=V5x;
                         break;
                 }
                 break;
         }
-        MyLogger.i(ROBOT_TYPE,"-------"+tv+"------------");
-        return tv;
+        MyLogger.i(ROBOT_TYPE,"-------"+robotType+"------------");
+        return robotType;
     }
 
     /**

@@ -96,7 +96,7 @@ public class BaseMapActivity extends BackBaseActivity {
     @BindView(R.id.tv_delete_virtual_x9)
     TextView tv_delete_virtual;
     @BindView(R.id.image_control_back)
-    ImageView image_max;
+    ImageView image_control_back;
     @BindView(R.id.image_forward)
     ImageView image_forward;
     @BindView(R.id.image_left)

@@ -40,7 +40,7 @@ public class BaseMapActivity_ViewBinding extends BackBaseActivity_ViewBinding {
   private View imageCenterClick;
   private View tvAddVirtualClick;
   private View tvDeleteVirtualClick;
-  private View imageMaxTouch;
+  private View imageControlBackTouch;
   private View imageForwardTouch;
   private View imageLeftTouch;
   private View imageRightTouch;
@@ -198,9 +198,9 @@ public class BaseMapActivity_ViewBinding extends BackBaseActivity_ViewBinding {
     });
     // The four control images take raw touch events rather than clicks, so press and release both
     // reach onTouch.
-    view = Utils.findRequiredView(source, R.id.image_control_back, "field 'image_max' and method 'onTouch'");
-    target.image_max = Utils.castView(view, R.id.image_control_back, "field 'image_max'", ImageView.class);
-    imageMaxTouch = view;
+    view = Utils.findRequiredView(source, R.id.image_control_back, "field 'image_control_back' and method 'onTouch'");
+    target.image_control_back = Utils.castView(view, R.id.image_control_back, "field 'image_control_back'", ImageView.class);
+    imageControlBackTouch = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View p0, MotionEvent p1) {
@@ -316,7 +316,7 @@ public class BaseMapActivity_ViewBinding extends BackBaseActivity_ViewBinding {
     target.image_center = null;
     target.tv_add_virtual = null;
     target.tv_delete_virtual = null;
-    target.image_max = null;
+    target.image_control_back = null;
     target.image_forward = null;
     target.image_left = null;
     target.image_right = null;
@@ -351,8 +351,8 @@ public class BaseMapActivity_ViewBinding extends BackBaseActivity_ViewBinding {
     tvAddVirtualClick = null;
     tvDeleteVirtualClick.setOnClickListener(null);
     tvDeleteVirtualClick = null;
-    imageMaxTouch.setOnTouchListener(null);
-    imageMaxTouch = null;
+    imageControlBackTouch.setOnTouchListener(null);
+    imageControlBackTouch = null;
     imageForwardTouch.setOnTouchListener(null);
     imageForwardTouch = null;
     imageLeftTouch.setOnTouchListener(null);

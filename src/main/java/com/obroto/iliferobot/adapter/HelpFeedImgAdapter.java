@@ -26,7 +26,7 @@ public class HelpFeedImgAdapter extends BaseQuickAdapter<Bitmap, BaseViewHolder>
 
     @Override
     protected void convert(@NonNull BaseViewHolder helper, int position) {
-        helper.setImageResource(context, R.id.iv_feed_img, data.get(position));
+        helper.setImageBitmap(context, R.id.iv_feed_img, data.get(position));
         helper.addOnClickListener(R.id.iv_feed_img, R.id.iv_delete_img);
     }
 }

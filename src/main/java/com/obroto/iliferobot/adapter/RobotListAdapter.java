@@ -95,14 +95,14 @@ public class RobotListAdapter extends BaseQuickAdapter<ACUserDevice, BaseViewHol
                     helper.setImageResource(context, R.id.image_product, R.drawable.n_x800);
                     break;
             }
-            String noName = data.get(position).getName();
+            String name = data.get(position).getName();
             // A device with no name is given its physical id; if it is the stored white device the
             // marker is appended and the rename is pushed to the cloud.
-            if (TextUtils.isEmpty(noName)) {
-                noName = data.get(position).physicalDeviceId;
+            if (TextUtils.isEmpty(name)) {
+                name = data.get(position).physicalDeviceId;
                 if (SpUtils.getLong(context, "key_bind_white_dev_id") == data.get(position).getDeviceId()) {
-                    noName += "#0XFFFFFF";
-                    DeviceUtils.renameDevice(data.get(position).getDeviceId(), noName, subDomain, new ReNameListener() {
+                    name += "#0XFFFFFF";
+                    DeviceUtils.renameDevice(data.get(position).getDeviceId(), name, subDomain, new ReNameListener() {
                         @Override
                         public void onSuccess() {
                             // The stored white id is cleared only after the rename succeeds, so a
@@ -117,13 +117,13 @@ public class RobotListAdapter extends BaseQuickAdapter<ACUserDevice, BaseViewHol
                 }
                 // The name is written into the local object so later binds skip the unnamed branch
                 // even before the rename completes.
-                data.get(position).setName(noName);
+                data.get(position).setName(name);
             }
             // The marker is part of the stored name but is stripped for display.
-            if (noName.contains("#0XFFFFFF")) {
-                noName = noName.replace("#0XFFFFFF","");
+            if (name.contains("#0XFFFFFF")) {
+                name = name.replace("#0XFFFFFF","");
             }
-            helper.setText(R.id.tv_name, noName);
+            helper.setText(R.id.tv_name, name);
             int status = data.get(position).getStatus();
             // Status 0 means offline; any other value is shown as online.
             helper.setText(R.id.tv_status2, status == 0 ? R.string.device_adapter_device_offline : R.string.device_adapter_device_online);

@@ -22,11 +22,11 @@ public class VoiceLanguageAdapter extends BaseQuickAdapter<VoiceLanguageBean, Ba
 
     @Override
     protected void convert(@NonNull BaseViewHolder helper, int position) {
-        VoiceLanguageBean voiceASBean = data.get(position);
-        helper.setText(R.id.tv_voice_language, voiceASBean.getLanguage());
+        VoiceLanguageBean voiceLanguageBean = data.get(position);
+        helper.setText(R.id.tv_voice_language, voiceLanguageBean.getLanguage());
         // The default starts at 0 until set, so an entry with code 0 is marked before
         // setDefaultLanguage is called.
-        helper.setVisible(R.id.iv_voice_language, voiceASBean.getLanguageCode() == defaultLanguage);
+        helper.setVisible(R.id.iv_voice_language, voiceLanguageBean.getLanguageCode() == defaultLanguage);
     }
 
     /**

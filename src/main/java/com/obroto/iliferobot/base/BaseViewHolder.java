@@ -71,7 +71,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public BaseViewHolder setImageResource(Context context, @IdRes int viewId, Bitmap bitmap) {
+    public BaseViewHolder setImageBitmap(Context context, @IdRes int viewId, Bitmap bitmap) {
         ImageView view = getView(viewId);
         view.setImageBitmap(bitmap);
         return this;
