@@ -39,8 +39,7 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
     @Override
     public void getDeviceCount(int subDomainId, final PayloadCallback<Integer> callback) {
         if (!AC.accountMgr().isLogin()) {
-            ACException acException = new ACException(ACException.NO_LOGIN, "no login");
-            callback.error(acException);
+            callback.error(new ACException(ACException.NO_LOGIN, "no login"));
             return;
         }
         ACMsg acMsg = ACMsg.getACMsg(null);
@@ -60,8 +59,7 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
     @Override
     public void getDevices(int subDomainId, int offset, int limit, final PayloadCallback<List<ACUserDevice>> callback) {
         if (!AC.accountMgr().isLogin()) {
-            ACException acException = new ACException(ACException.NO_LOGIN, "no login");
-            callback.error(acException);
+            callback.error(new ACException(ACException.NO_LOGIN, "no login"));
         } else {
             ACMsg acMsg = ACMsg.getACMsg("");
             acMsg.setName("getDevicesOfUserExt");
@@ -92,8 +90,7 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
 
     private void listDevices(final PayloadCallback<List<ACUserDevice>> callback, final boolean... needCheckOnline) {
         if (!AC.accountMgr().isLogin()) {
-            ACException acException = new ACException(ACException.NO_LOGIN, "no login");
-            callback.error(acException);
+            callback.error(new ACException(ACException.NO_LOGIN, "no login"));
         } else {
             ACMsg acMsg = ACMsg.getACMsg("");
             acMsg.setName("listDevicesExt");
@@ -208,11 +205,9 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
     @Override
     public void listUsers(final String subDomain, final long deviceId, final PayloadCallback<List<ACDeviceUser>> callback) {
         if (deviceId <= 0) {
-            ACException acException = new ACException(ACException.INVALID_PARAMETERS, "invalid parameters");
-            callback.error(acException);
+            callback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
         } else if (!AC.accountMgr().isLogin()) {
-            ACException acException = new ACException(ACException.NO_LOGIN, "no login");
-            callback.error(acException);
+            callback.error(new ACException(ACException.NO_LOGIN, "no login"));
         } else {
             ACMsg acMsg = ACMsg.getACMsg(subDomain);
             acMsg.setName("listUsers");
@@ -243,11 +238,9 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
         //由于要收集操作记录，这里的callback包一层
         final PayloadEventCallback callbackWrapper = new PayloadEventCallback(new BindEvent(subDomain, physicalDeviceId, null), callback);
         if (physicalDeviceId.length() <= 0) {
-            ACException acException = new ACException(ACException.INVALID_PARAMETERS, "invalid parameters");
-            callbackWrapper.error(acException);
+            callbackWrapper.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
         } else if (!AC.accountMgr().isLogin()) {
-            ACException acException = new ACException(ACException.NO_LOGIN, "no login");
-            callbackWrapper.error(acException);
+            callbackWrapper.error(new ACException(ACException.NO_LOGIN, "no login"));
         } else {
             ACMsg acMsg = ACMsg.getACMsg(subDomain);
             acMsg.setName("bindDevice");
@@ -292,11 +285,9 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
         //由于要收集操作记录，这里的callback包一层
         final PayloadEventCallback callbackWrapper = new PayloadEventCallback(new BindEvent(shareCode), callback);
         if (shareCode.length() <= 0) {
-            ACException acException = new ACException(ACException.INVALID_PARAMETERS, "invalid parameters");
-            callbackWrapper.error(acException);
+            callbackWrapper.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
         } else if (!AC.accountMgr().isLogin()) {
-            ACException acException = new ACException(ACException.NO_LOGIN, "no login");
-            callbackWrapper.error(acException);
+            callbackWrapper.error(new ACException(ACException.NO_LOGIN, "no login"));
         } else {
             ACMsg acMsg = ACMsg.getACMsg("");
             acMsg.setName("bindDeviceWithShareCode");
@@ -338,11 +329,9 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
         //由于要收集操作记录，这里的callback包一层
         final VoidEventCallback callbackWrapper = new VoidEventCallback(new ShareEvent(subDomain, deviceId, account), callback);
         if (deviceId <= 0 || account.length() <= 0) {
-            ACException acException = new ACException(ACException.INVALID_PARAMETERS, "invalid parameters");
-            callbackWrapper.error(acException);
+            callbackWrapper.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
         } else if (!AC.accountMgr().isLogin()) {
-            ACException acException = new ACException(ACException.NO_LOGIN, "no login");
-            callbackWrapper.error(acException);
+            callbackWrapper.error(new ACException(ACException.NO_LOGIN, "no login"));
         } else {
             ACMsg acMsg = ACMsg.getACMsg(subDomain);
             acMsg.setName("bindDeviceWithUser");
@@ -357,11 +346,9 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
         //由于要收集操作记录，这里的callback包一层
         final VoidEventCallback callbackWrapper = new VoidEventCallback(new UnbindEvent(subDomain, deviceId, "normal"), callback);
         if (deviceId <= 0) {
-            ACException acException = new ACException(ACException.INVALID_PARAMETERS, "invalid parameters");
-            callbackWrapper.error(acException);
+            callbackWrapper.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
         } else if (!AC.accountMgr().isLogin()) {
-            ACException acException = new ACException(ACException.NO_LOGIN, "no login");
-            callbackWrapper.error(acException);
+            callbackWrapper.error(new ACException(ACException.NO_LOGIN, "no login"));
         } else {
             ACMsg acMsg = ACMsg.getACMsg(subDomain);
             acMsg.setName("unbindDevice");
@@ -375,11 +362,9 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
         //由于要收集操作记录，这里的callback包一层
         final VoidEventCallback callbackWrapper = new VoidEventCallback(new UnshareEvent(subDomain, deviceId, userId), callback);
         if (deviceId <= 0 || userId <= 0) {
-            ACException acException = new ACException(ACException.INVALID_PARAMETERS, "invalid parameters");
-            callbackWrapper.error(acException);
+            callbackWrapper.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
         } else if (!AC.accountMgr().isLogin()) {
-            ACException acException = new ACException(ACException.NO_LOGIN, "no login");
-            callbackWrapper.error(acException);
+            callbackWrapper.error(new ACException(ACException.NO_LOGIN, "no login"));
         } else {
             ACMsg acMsg = ACMsg.getACMsg(subDomain);
             acMsg.setName("unbindDeviceWithUser");
@@ -397,11 +382,9 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
     @Override
     public void getShareCode(String subDomain, final long deviceId, int timeout, final PayloadCallback<String> callback) {
         if (deviceId <= 0) {
-            ACException acException = new ACException(ACException.INVALID_PARAMETERS, "invalid parameters");
-            callback.error(acException);
+            callback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
         } else if (!AC.accountMgr().isLogin()) {
-            ACException acException = new ACException(ACException.NO_LOGIN, "no login");
-            callback.error(acException);
+            callback.error(new ACException(ACException.NO_LOGIN, "no login"));
         } else {
             ACMsg acMsg = ACMsg.getACMsg(subDomain);
             acMsg.setName("getShareCode");
@@ -422,11 +405,9 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
     @Override
     public void fetchShareCode(long deviceId, int timeout, final PayloadCallback<String> callback) {
         if (deviceId <= 0) {
-            ACException acException = new ACException(ACException.INVALID_PARAMETERS, "invalid parameters");
-            callback.error(acException);
+            callback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
         } else if (!AC.accountMgr().isLogin()) {
-            ACException acException = new ACException(ACException.NO_LOGIN, "no login");
-            callback.error(acException);
+            callback.error(new ACException(ACException.NO_LOGIN, "no login"));
         } else {
             ACMsg acMsg = ACMsg.getACMsg(null);
             acMsg.setName("fetchDeviceShareCode");
@@ -444,11 +425,9 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
     @Override
     public void refreshShareCode(long deviceId, int timeout, final PayloadCallback<String> callback) {
         if (deviceId <= 0) {
-            ACException acException = new ACException(ACException.INVALID_PARAMETERS, "invalid parameters");
-            callback.error(acException);
+            callback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
         } else if (!AC.accountMgr().isLogin()) {
-            ACException acException = new ACException(ACException.NO_LOGIN, "no login");
-            callback.error(acException);
+            callback.error(new ACException(ACException.NO_LOGIN, "no login"));
         } else {
             ACMsg acMsg = ACMsg.getACMsg(null);
             acMsg.setName("refreshDeviceShareCode");
@@ -468,11 +447,9 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
         //由于要收集操作记录，这里的callback包一层
         final VoidEventCallback callbackWrapper = new VoidEventCallback(new ChangeEvent(subDomain, deviceId, userId), callback);
         if (deviceId <= 0 || userId <= 0) {
-            ACException acException = new ACException(ACException.INVALID_PARAMETERS, "invalid parameters");
-            callbackWrapper.error(acException);
+            callbackWrapper.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
         } else if (!AC.accountMgr().isLogin()) {
-            ACException acException = new ACException(ACException.NO_LOGIN, "no login");
-            callbackWrapper.error(acException);
+            callbackWrapper.error(new ACException(ACException.NO_LOGIN, "no login"));
         } else {
             ACMsg acMsg = ACMsg.getACMsg(subDomain);
             acMsg.setName("changeOwner");
@@ -485,11 +462,9 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
     @Override
     public void changeDevice(String subDomain, String physicalDeviceId, long deviceId, final VoidCallback callback) {
         if (physicalDeviceId.length() <= 0 || deviceId <= 0) {
-            ACException acException = new ACException(ACException.INVALID_PARAMETERS, "invalid parameters");
-            callback.error(acException);
+            callback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
         } else if (!AC.accountMgr().isLogin()) {
-            ACException acException = new ACException(ACException.NO_LOGIN, "no login");
-            callback.error(acException);
+            callback.error(new ACException(ACException.NO_LOGIN, "no login"));
         } else {
             ACMsg acMsg = ACMsg.getACMsg(subDomain);
             acMsg.setName("changeDevice");
@@ -502,11 +477,9 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
     @Override
     public void changeName(String subDomain, long deviceId, String name, VoidCallback callback) {
         if (deviceId <= 0 || name.length() <= 0) {
-            ACException acException = new ACException(ACException.INVALID_PARAMETERS, "invalid parameters");
-            callback.error(acException);
+            callback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
         } else if (!AC.accountMgr().isLogin()) {
-            ACException acException = new ACException(ACException.NO_LOGIN, "no login");
-            callback.error(acException);
+            callback.error(new ACException(ACException.NO_LOGIN, "no login"));
         } else {
             ACMsg acMsg = ACMsg.getACMsg(subDomain);
             acMsg.setName("modifyDevice");
@@ -519,11 +492,9 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
     @Override
     public void isDeviceOnline(String subDomain, long deviceId, String physicalDeviceId, final PayloadCallback<Boolean> callback) {
         if (deviceId <= 0 && physicalDeviceId.length() <= 0) {
-            ACException acException = new ACException(ACException.INVALID_PARAMETERS, "invalid parameters");
-            callback.error(acException);
+            callback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
         } else if (!AC.accountMgr().isLogin()) {
-            ACException acException = new ACException(ACException.NO_LOGIN, "no login");
-            callback.error(acException);
+            callback.error(new ACException(ACException.NO_LOGIN, "no login"));
         } else {
             ACMsg acMsg = ACMsg.getACMsg(subDomain);
             acMsg.setName("isDeviceOnline");
@@ -556,11 +527,9 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
     @Override
     public void isDeviceBound(String subDomain, String physicalDeviceId, final PayloadCallback<Boolean> callback) {
         if (physicalDeviceId.length() <= 0) {
-            ACException acException = new ACException(ACException.INVALID_PARAMETERS, "invalid parameters");
-            callback.error(acException);
+            callback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
         } else if (!AC.accountMgr().isLogin()) {
-            ACException acException = new ACException(ACException.NO_LOGIN, "no login");
-            callback.error(acException);
+            callback.error(new ACException(ACException.NO_LOGIN, "no login"));
         } else {
             ACMsg acMsg = ACMsg.getACMsg(subDomain);
             acMsg.setName("isDeviceBound");
@@ -578,11 +547,9 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
     @Override
     public void resetDeviceToken(String subDomain, final long deviceId, final VoidCallback callback) {
         if (subDomain.length() <= 0 || deviceId <= 0) {
-            ACException acException = new ACException(ACException.INVALID_PARAMETERS, "invalid parameters");
-            callback.error(acException);
+            callback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
         } else if (!AC.accountMgr().isLogin()) {
-            ACException acException = new ACException(ACException.NO_LOGIN, "no login");
-            callback.error(acException);
+            callback.error(new ACException(ACException.NO_LOGIN, "no login"));
         } else {
             ACMsg acMsg = ACMsg.getACMsg(subDomain);
             acMsg.setName("updateAccessKey");
@@ -607,11 +574,9 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
     @Override
     public void setDeviceProfile(String subDomain, long deviceId, ACObject deviceProfile, final VoidCallback callback) {
         if (deviceId <= 0) {
-            ACException acException = new ACException(ACException.INVALID_PARAMETERS, "invalid parameters");
-            callback.error(acException);
+            callback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
         } else if (!AC.accountMgr().isLogin()) {
-            ACException acException = new ACException(ACException.NO_LOGIN, "no login");
-            callback.error(acException);
+            callback.error(new ACException(ACException.NO_LOGIN, "no login"));
         } else {
             ACMsg acMsg = ACMsg.getACMsg(subDomain);
             acMsg.setName("setDeviceProfile");
@@ -624,11 +589,9 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
     @Override
     public void getDeviceProfile(String subDomain, long deviceId, final PayloadCallback<ACObject> callback) {
         if (deviceId <= 0) {
-            ACException acException = new ACException(ACException.INVALID_PARAMETERS, "invalid parameters");
-            callback.error(acException);
+            callback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
         } else if (!AC.accountMgr().isLogin()) {
-            ACException acException = new ACException(ACException.NO_LOGIN, "no login");
-            callback.error(acException);
+            callback.error(new ACException(ACException.NO_LOGIN, "no login"));
         } else {
             ACMsg acMsg = ACMsg.getACMsg(subDomain);
             acMsg.setName("getDeviceProfile");
@@ -646,8 +609,7 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
     @Override
     public void sendToDeviceWithOption(final String subDomain, final String physicalDeviceId, final ACDeviceMsg msg, int option, final PayloadCallback<ACDeviceMsg> callback) {
         if (physicalDeviceId.length() <= 0 || null == msg) {
-            ACException acException = new ACException(ACException.INVALID_PARAMETERS, "invalid parameters");
-            callback.error(acException);
+            callback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
             return;
         }
         // 1: local only, 2: cloud only, 4: cloud first, otherwise local first
@@ -691,11 +653,9 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
         //由于要收集操作记录，这里的callback包一层
         final PayloadEventCallback callbackWrapper = new PayloadEventCallback(new ControlEvent("cloud", subDomain, physicalDeviceId, msg), callback);
         if (msg.getCode() < 64 || msg.getCode() >= 200) {
-            ACException acException = new ACException(ACException.INVALID_PARAMETERS, "invalid code, range should be in [64,200)");
-            callbackWrapper.error(acException);
+            callbackWrapper.error(new ACException(ACException.INVALID_PARAMETERS, "invalid code, range should be in [64,200)"));
         } else if (!AC.accountMgr().isLogin()) {
-            ACException acException = new ACException(ACException.NO_LOGIN, "no login");
-            callbackWrapper.error(acException);
+            callbackWrapper.error(new ACException(ACException.NO_LOGIN, "no login"));
         } else {
             ACMsg acMsg = ACMsg.getACMsg(subDomain);
             acMsg.setName("sendToDevice");
